@@ -52,23 +52,23 @@ public final class AiTargetingSystem {
 
 	public static void tickServer(Player player) {
 		ItemStack activeCell = findActivePowerCell(player);
-		if (activeCell.isEmpty()) {
+		if (activeCell.m_41619_()) {
 			return;
 		}
 
 		tickCooldowns(activeCell);
 
-		ItemStack mainhand = player.getMainHandItem();
-		if (!(mainhand.getItem() instanceof AiTargetingHandgunItem handgun)) {
+		ItemStack mainhand = player.m_21205_();
+		if (!(mainhand.m_41720_() instanceof AiTargetingHandgunItem handgun)) {
 			decayLock(activeCell, 3);
 			return;
 		}
-		if ((player.tickCount & 1) != 0) {
+		if ((player.f_19797_ & 1) != 0) {
 			return;
 		}
 
 		KorosenseiEntity korosensei = findTrackedKorosensei(player, activeCell);
-		if (korosensei == null || !korosensei.isAlive()) {
+		if (korosensei == null || !korosensei.m_6084_()) {
 			decayLock(activeCell, 4);
 			return;
 		}
@@ -76,7 +76,7 @@ public final class AiTargetingSystem {
 		observe(player, activeCell, korosensei);
 
 		LearningProfile learning = getLearningProfile(activeCell);
-		Prediction prediction = computePrediction(player, korosensei, HANDGUN_BULLET_SPEED, activeCell, player.tickCount);
+		Prediction prediction = computePrediction(player, korosensei, HANDGUN_BULLET_SPEED, activeCell, player.f_19797_);
 		orientPlayer(player, prediction.aimPoint());
 
 		VolleyPlan volleyPlan = planVolley(activeCell, korosensei, prediction);
@@ -88,76 +88,76 @@ public final class AiTargetingSystem {
 			return;
 		}
 
-		if (prediction.distance() > FIRE_RANGE || !player.hasLineOfSight(korosensei) || getFireCooldown(activeCell) > 0) {
+		if (prediction.distance() > FIRE_RANGE || !player.m_142582_(korosensei) || getFireCooldown(activeCell) > 0) {
 			return;
 		}
 
-		if (!player.getAbilities().instabuild && AntiSenseiWeaponHelper.findAmmo(player, ModItems.ANTI_SENSEI_ROUND.get()).isEmpty()) {
+		if (!player.m_150110_().f_35937_ && AntiSenseiWeaponHelper.findAmmo(player, ModItems.ANTI_SENSEI_ROUND.get()).m_41619_()) {
 			return;
 		}
 
-		handgun.autoFire(player.level(), player, mainhand, activeCell, korosensei, prediction, volleyPlan);
+		handgun.autoFire(player.m_9236_(), player, mainhand, activeCell, korosensei, prediction, volleyPlan);
 	}
 
 	public static boolean isPowerCellActive(ItemStack stack) {
-		return !stack.isEmpty() && stack.is(ModItems.AI_POWER_CELL.get()) && data(stack).getBoolean(ACTIVE_TAG);
+		return !stack.m_41619_() && stack.m_150930_(ModItems.AI_POWER_CELL.get()) && data(stack).m_128471_(ACTIVE_TAG);
 	}
 
 	public static void setPowerCellActive(ItemStack stack, boolean active) {
 		CompoundTag data = data(stack);
-		data.putBoolean(ACTIVE_TAG, active);
+		data.m_128379_(ACTIVE_TAG, active);
 		if (!active) {
-			data.putInt(LOCK_TICKS_TAG, 0);
-			data.putInt(FIRE_COOLDOWN_TAG, 0);
-			data.putInt(TRACKED_TARGET_ID_TAG, -1);
+			data.m_128405_(LOCK_TICKS_TAG, 0);
+			data.m_128405_(FIRE_COOLDOWN_TAG, 0);
+			data.m_128405_(TRACKED_TARGET_ID_TAG, -1);
 		}
 	}
 
 	public static void deactivateOtherPowerCells(Player player, ItemStack keep) {
-		for (ItemStack stack : player.getInventory().items) {
-			if (stack != keep && stack.is(ModItems.AI_POWER_CELL.get())) {
+		for (ItemStack stack : player.m_150109_().f_35974_) {
+			if (stack != keep && stack.m_150930_(ModItems.AI_POWER_CELL.get())) {
 				setPowerCellActive(stack, false);
 			}
 		}
-		for (ItemStack stack : player.getInventory().offhand) {
-			if (stack != keep && stack.is(ModItems.AI_POWER_CELL.get())) {
+		for (ItemStack stack : player.m_150109_().f_35976_) {
+			if (stack != keep && stack.m_150930_(ModItems.AI_POWER_CELL.get())) {
 				setPowerCellActive(stack, false);
 			}
 		}
 	}
 
 	public static ItemStack findActivePowerCell(Player player) {
-		for (ItemStack stack : player.getInventory().items) {
+		for (ItemStack stack : player.m_150109_().f_35974_) {
 			if (isPowerCellActive(stack)) {
 				return stack;
 			}
 		}
-		for (ItemStack stack : player.getInventory().offhand) {
+		for (ItemStack stack : player.m_150109_().f_35976_) {
 			if (isPowerCellActive(stack)) {
 				return stack;
 			}
 		}
-		return ItemStack.EMPTY;
+		return ItemStack.f_41583_;
 	}
 
 	public static ItemStack findAnyPowerCell(Player player) {
-		for (ItemStack stack : player.getInventory().items) {
-			if (stack.is(ModItems.AI_POWER_CELL.get())) {
+		for (ItemStack stack : player.m_150109_().f_35974_) {
+			if (stack.m_150930_(ModItems.AI_POWER_CELL.get())) {
 				return stack;
 			}
 		}
-		for (ItemStack stack : player.getInventory().offhand) {
-			if (stack.is(ModItems.AI_POWER_CELL.get())) {
+		for (ItemStack stack : player.m_150109_().f_35976_) {
+			if (stack.m_150930_(ModItems.AI_POWER_CELL.get())) {
 				return stack;
 			}
 		}
-		return ItemStack.EMPTY;
+		return ItemStack.f_41583_;
 	}
 
 	public static boolean togglePowerCell(Player player) {
 		ItemStack activeStack = findActivePowerCell(player);
-		ItemStack target = activeStack.isEmpty() ? findAnyPowerCell(player) : activeStack;
-		if (target.isEmpty()) {
+		ItemStack target = activeStack.m_41619_() ? findAnyPowerCell(player) : activeStack;
+		if (target.m_41619_()) {
 			return false;
 		}
 
@@ -166,8 +166,8 @@ public final class AiTargetingSystem {
 		if (nextState) {
 			deactivateOtherPowerCells(player, target);
 		}
-		if (!player.level().isClientSide) {
-			player.displayClientMessage(Component.translatable(
+		if (!player.m_9236_().f_46443_) {
+			player.m_5661_(Component.m_237115_(
 				nextState ? "message.ansatsu_classroom.ai_power_on" : "message.ansatsu_classroom.ai_power_off"), true);
 		}
 		return true;
@@ -176,10 +176,10 @@ public final class AiTargetingSystem {
 	@Nullable
 	public static KorosenseiEntity findTrackedKorosensei(Player player) {
 		ItemStack activeCell = findActivePowerCell(player);
-		if (activeCell.isEmpty()) {
+		if (activeCell.m_41619_()) {
 			activeCell = findAnyPowerCell(player);
 		}
-		if (activeCell.isEmpty()) {
+		if (activeCell.m_41619_()) {
 			return null;
 		}
 		return findTrackedKorosensei(player, activeCell);
@@ -187,25 +187,25 @@ public final class AiTargetingSystem {
 
 	@Nullable
 	public static KorosenseiEntity findTrackedKorosensei(Player player, ItemStack powerCell) {
-		Level level = player.level();
+		Level level = player.m_9236_();
 		CompoundTag data = data(powerCell);
-		int trackedId = data.getInt(TRACKED_TARGET_ID_TAG);
+		int trackedId = data.m_128451_(TRACKED_TARGET_ID_TAG);
 		if (trackedId > 0) {
-			Entity tracked = level.getEntity(trackedId);
+			Entity tracked = level.m_6815_(trackedId);
 			if (tracked instanceof KorosenseiEntity knownSensei
-				&& knownSensei.isAlive()
-				&& player.distanceToSqr(knownSensei) <= TRACK_RANGE * TRACK_RANGE) {
+				&& knownSensei.m_6084_()
+				&& player.m_20280_(knownSensei) <= TRACK_RANGE * TRACK_RANGE) {
 				return knownSensei;
 			}
 		}
 
-		Vec3 center = player.position();
-		AABB searchArea = new AABB(center, center).inflate(TRACK_RANGE);
-		KorosenseiEntity target = level.getEntitiesOfClass(KorosenseiEntity.class, searchArea, LivingEntity::isAlive)
+		Vec3 center = player.m_20182_();
+		AABB searchArea = new AABB(center, center).m_82400_(TRACK_RANGE);
+		KorosenseiEntity target = level.m_6443_(KorosenseiEntity.class, searchArea, LivingEntity::m_6084_)
 			.stream()
 			.max(Comparator.comparingDouble(candidate -> {
-				double score = -player.distanceToSqr(candidate);
-				if (player.hasLineOfSight(candidate)) {
+				double score = -player.m_20280_(candidate);
+				if (player.m_142582_(candidate)) {
 					score += 512.0;
 				}
 				if (candidate.getDodgingTicks() > 0) {
@@ -218,31 +218,31 @@ public final class AiTargetingSystem {
 			}))
 			.orElse(null);
 
-		data.putInt(TRACKED_TARGET_ID_TAG, target == null ? -1 : target.getId());
+		data.m_128405_(TRACKED_TARGET_ID_TAG, target == null ? -1 : target.m_19879_());
 		return target;
 	}
 
 	public static LearningProfile getLearningProfile(ItemStack powerCell) {
 		CompoundTag data = data(powerCell);
-		int observations = data.getInt(OBSERVATIONS_TAG);
-		int dodgeObservations = data.getInt(DODGE_OBSERVATIONS_TAG);
-		int shots = data.getInt(SHOTS_TAG);
-		int hits = data.getInt(HITS_TAG);
-		int lockTicks = data.getInt(LOCK_TICKS_TAG);
-		float averageDodgeSide = Mth.clamp(data.getFloat(AVERAGE_DODGE_SIDE_TAG), -1.0F, 1.0F);
-		float averageDodgeSpeed = Math.max(0.0F, data.getFloat(AVERAGE_DODGE_SPEED_TAG));
-		float averageSpeed = Math.max(0.0F, data.getFloat(AVERAGE_SPEED_TAG));
+		int observations = data.m_128451_(OBSERVATIONS_TAG);
+		int dodgeObservations = data.m_128451_(DODGE_OBSERVATIONS_TAG);
+		int shots = data.m_128451_(SHOTS_TAG);
+		int hits = data.m_128451_(HITS_TAG);
+		int lockTicks = data.m_128451_(LOCK_TICKS_TAG);
+		float averageDodgeSide = Mth.m_14036_(data.m_128457_(AVERAGE_DODGE_SIDE_TAG), -1.0F, 1.0F);
+		float averageDodgeSpeed = Math.max(0.0F, data.m_128457_(AVERAGE_DODGE_SPEED_TAG));
+		float averageSpeed = Math.max(0.0F, data.m_128457_(AVERAGE_SPEED_TAG));
 		Vec3 averageAcceleration = new Vec3(
-			data.getDouble(AVERAGE_ACCELERATION_X_TAG),
-			data.getDouble(AVERAGE_ACCELERATION_Y_TAG),
-			data.getDouble(AVERAGE_ACCELERATION_Z_TAG));
+			data.m_128459_(AVERAGE_ACCELERATION_X_TAG),
+			data.m_128459_(AVERAGE_ACCELERATION_Y_TAG),
+			data.m_128459_(AVERAGE_ACCELERATION_Z_TAG));
 
 		float observationScore = saturate(observations / 96.0F);
 		float dodgeScore = saturate(dodgeObservations / 30.0F);
 		float shotScore = saturate(shots / 54.0F);
 		float hitScore = saturate(hits / 4.0F);
 		float lockScore = 0.38F + saturate(lockTicks / 28.0F) * 0.62F;
-		float accelerationScore = saturate((float) averageAcceleration.length() / 0.08F);
+		float accelerationScore = saturate((float) averageAcceleration.m_82553_() / 0.08F);
 
 		float raw = 0.18F
 			+ observationScore * 0.27F
@@ -250,7 +250,7 @@ public final class AiTargetingSystem {
 			+ shotScore * 0.07F
 			+ hitScore * 0.32F
 			+ accelerationScore * 0.12F;
-		float confidence = Mth.clamp(raw * lockScore, 0.08F, 0.999F);
+		float confidence = Mth.m_14036_(raw * lockScore, 0.08F, 0.999F);
 		return new LearningProfile(
 			observations,
 			dodgeObservations,
@@ -266,68 +266,68 @@ public final class AiTargetingSystem {
 
 	public static Prediction computePrediction(Player player, KorosenseiEntity target, float bulletSpeed, ItemStack powerCell, int tickSeed) {
 		LearningProfile profile = getLearningProfile(powerCell);
-		Vec3 muzzle = player.getEyePosition();
-		Vec3 targetPoint = target.position().add(0.0, target.getBbHeight() * 0.56, 0.0);
-		Vec3 currentVelocity = target.getDeltaMovement();
+		Vec3 muzzle = player.m_146892_();
+		Vec3 targetPoint = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.56, 0.0);
+		Vec3 currentVelocity = target.m_20184_();
 		Vec3 acceleration = profile.averageAcceleration();
 		float confidence = profile.confidence();
 
-		Vec3 toTarget = targetPoint.subtract(muzzle);
-		Vec3 horizontalToTarget = new Vec3(toTarget.x, 0.0, toTarget.z);
-		Vec3 side = horizontalToTarget.lengthSqr() > 0.0001
-			? new Vec3(-horizontalToTarget.z, 0.0, horizontalToTarget.x).normalize()
+		Vec3 toTarget = targetPoint.m_82546_(muzzle);
+		Vec3 horizontalToTarget = new Vec3(toTarget.f_82479_, 0.0, toTarget.f_82481_);
+		Vec3 side = horizontalToTarget.m_82556_() > 0.0001
+			? new Vec3(-horizontalToTarget.f_82481_, 0.0, horizontalToTarget.f_82479_).m_82541_()
 			: new Vec3(1.0, 0.0, 0.0);
 		float inferredSide = inferDodgeSide(muzzle, targetPoint, currentVelocity);
 		float liveSide = target.getDodgingTicks() > 0 ? target.getDodgeSideDirection() : 0.0F;
-		float dodgeBias = Mth.clamp(
+		float dodgeBias = Mth.m_14036_(
 			profile.averageDodgeSide() * (0.22F + confidence * 0.76F)
 				+ inferredSide * 0.34F
 				+ liveSide * (0.28F + confidence * 0.58F),
 			-1.0F,
 			1.0F);
-		Vec3 latentDodgeVelocity = side.scale(dodgeBias * (0.12 + profile.averageDodgeSpeed() * (0.22 + confidence * 0.44)));
-		Vec3 predictedVelocity = currentVelocity.scale(Mth.lerp(confidence, 0.78, 1.14))
-			.add(latentDodgeVelocity)
-			.add(acceleration.scale(0.18 + confidence * 0.34));
+		Vec3 latentDodgeVelocity = side.m_82490_(dodgeBias * (0.12 + profile.averageDodgeSpeed() * (0.22 + confidence * 0.44)));
+		Vec3 predictedVelocity = currentVelocity.m_82490_(Mth.m_14139_(confidence, 0.78, 1.14))
+			.m_82549_(latentDodgeVelocity)
+			.m_82549_(acceleration.m_82490_(0.18 + confidence * 0.34));
 
 		double interceptTicks = solveInterceptTime(muzzle, targetPoint, predictedVelocity, bulletSpeed);
-		predictedVelocity = currentVelocity.scale(Mth.lerp(confidence, 0.88, 1.18))
-			.add(latentDodgeVelocity.scale(1.10 + confidence * 1.18))
-			.add(side.scale(profile.averageDodgeSide() * profile.averageSpeed() * (0.08F + confidence * 0.05F)))
-			.add(acceleration.scale(interceptTicks * (0.14 + confidence * 0.24)));
+		predictedVelocity = currentVelocity.m_82490_(Mth.m_14139_(confidence, 0.88, 1.18))
+			.m_82549_(latentDodgeVelocity.m_82490_(1.10 + confidence * 1.18))
+			.m_82549_(side.m_82490_(profile.averageDodgeSide() * profile.averageSpeed() * (0.08F + confidence * 0.05F)))
+			.m_82549_(acceleration.m_82490_(interceptTicks * (0.14 + confidence * 0.24)));
 		interceptTicks = solveInterceptTime(muzzle, targetPoint, predictedVelocity, bulletSpeed);
 
-		double leadScale = Mth.lerp(confidence, 0.82, 1.20);
+		double leadScale = Mth.m_14139_(confidence, 0.82, 1.20);
 		Vec3 predictedPoint = targetPoint
-			.add(predictedVelocity.scale(interceptTicks * leadScale))
-			.add(acceleration.scale(interceptTicks * interceptTicks * (0.08 + confidence * 0.18)));
+			.m_82549_(predictedVelocity.m_82490_(interceptTicks * leadScale))
+			.m_82549_(acceleration.m_82490_(interceptTicks * interceptTicks * (0.08 + confidence * 0.18)));
 
 		double dodgeOffsetScale = (0.14 + profile.averageDodgeSpeed() * 0.36 + profile.averageSpeed() * 0.12)
 			* (0.18 + confidence * 0.92);
 		float activeDodgeBoost = target.getDodgingTicks() > 0
 			? (target.getDodgeAnimationStyle() >= 2 ? 1.45F : 1.12F)
 			: 1.0F;
-		predictedPoint = predictedPoint.add(side.scale(dodgeBias * dodgeOffsetScale * interceptTicks * 0.18 * activeDodgeBoost));
+		predictedPoint = predictedPoint.m_82549_(side.m_82490_(dodgeBias * dodgeOffsetScale * interceptTicks * 0.18 * activeDodgeBoost));
 
 		if (target.isFullDefenseActive()) {
-			predictedPoint = target.position().add(0.0, target.getBbHeight() * 0.34, 0.0);
+			predictedPoint = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.34, 0.0);
 		}
 
-		double lowLockJitter = Mth.lerp(confidence * confidence, 0.55, 0.006);
+		double lowLockJitter = Mth.m_14139_(confidence * confidence, 0.55, 0.006);
 		double jitterSeed = tickSeed * 0.28 + profile.shots() * 0.47 + profile.observations() * 0.013;
-		predictedPoint = predictedPoint.add(side.scale(Math.sin(jitterSeed) * lowLockJitter));
-		predictedPoint = predictedPoint.add(0.0, Math.cos(jitterSeed * 1.38) * lowLockJitter * 0.12, 0.0);
+		predictedPoint = predictedPoint.m_82549_(side.m_82490_(Math.sin(jitterSeed) * lowLockJitter));
+		predictedPoint = predictedPoint.m_82520_(0.0, Math.cos(jitterSeed * 1.38) * lowLockJitter * 0.12, 0.0);
 
-		Vec3 intent = predictedPoint.subtract(muzzle);
-		Vec3 direction = intent.lengthSqr() > 1.0E-6 ? intent.normalize() : player.getLookAngle().normalize();
+		Vec3 intent = predictedPoint.m_82546_(muzzle);
+		Vec3 direction = intent.m_82556_() > 1.0E-6 ? intent.m_82541_() : player.m_20154_().m_82541_();
 		float trackingStrength = 0.035F + confidence * confidence * 0.22F
-			+ (float) acceleration.length() * 0.12F
+			+ (float) acceleration.m_82553_() * 0.12F
 			+ (target.getDodgingTicks() > 0 ? 0.045F : 0.0F);
-		trackingStrength = Mth.clamp(trackingStrength, 0.03F, 0.38F);
+		trackingStrength = Mth.m_14036_(trackingStrength, 0.03F, 0.38F);
 
-		float inaccuracy = Math.max(0.0012F, (0.18F - confidence * 0.16F - (float) acceleration.length() * 0.26F) * 0.18F);
-		float alignment = (float) ((player.getLookAngle().normalize().dot(direction) - 0.45) / 0.55);
-		alignment = Mth.clamp(alignment, 0.0F, 1.0F);
+		float inaccuracy = Math.max(0.0012F, (0.18F - confidence * 0.16F - (float) acceleration.m_82553_() * 0.26F) * 0.18F);
+		float alignment = (float) ((player.m_20154_().m_82541_().m_82526_(direction) - 0.45) / 0.55);
+		alignment = Mth.m_14036_(alignment, 0.0F, 1.0F);
 		return new Prediction(
 			muzzle,
 			targetPoint,
@@ -340,156 +340,156 @@ public final class AiTargetingSystem {
 			inaccuracy,
 			interceptTicks,
 			alignment,
-			muzzle.distanceTo(targetPoint));
+			muzzle.m_82554_(targetPoint));
 	}
 
 	public static void recordShot(ItemStack powerCell, Prediction prediction, VolleyPlan volleyPlan) {
 		CompoundTag data = data(powerCell);
-		data.putInt(SHOTS_TAG, data.getInt(SHOTS_TAG) + 1);
+		data.m_128405_(SHOTS_TAG, data.m_128451_(SHOTS_TAG) + 1);
 		int cooldown = 3
-			- Mth.floor(prediction.confidence() * 2.4F)
+			- Mth.m_14143_(prediction.confidence() * 2.4F)
 			+ (prediction.distance() > 88.0 ? 1 : 0)
 			+ (prediction.interceptTime() > 16.0 ? 1 : 0)
 			+ (volleyPlan.returnTrapEnabled() ? 1 : 0);
-		data.putInt(FIRE_COOLDOWN_TAG, Math.max(1, cooldown));
+		data.m_128405_(FIRE_COOLDOWN_TAG, Math.max(1, cooldown));
 	}
 
 	public static void recordHit(Player player) {
 		ItemStack powerCell = findActivePowerCell(player);
-		if (powerCell.isEmpty()) {
+		if (powerCell.m_41619_()) {
 			return;
 		}
 
 		CompoundTag data = data(powerCell);
-		data.putInt(HITS_TAG, data.getInt(HITS_TAG) + 1);
-		data.putInt(OBSERVATIONS_TAG, data.getInt(OBSERVATIONS_TAG) + 16);
-		data.putInt(DODGE_OBSERVATIONS_TAG, data.getInt(DODGE_OBSERVATIONS_TAG) + 7);
-		data.putInt(LOCK_TICKS_TAG, Math.min(120, data.getInt(LOCK_TICKS_TAG) + 14));
+		data.m_128405_(HITS_TAG, data.m_128451_(HITS_TAG) + 1);
+		data.m_128405_(OBSERVATIONS_TAG, data.m_128451_(OBSERVATIONS_TAG) + 16);
+		data.m_128405_(DODGE_OBSERVATIONS_TAG, data.m_128451_(DODGE_OBSERVATIONS_TAG) + 7);
+		data.m_128405_(LOCK_TICKS_TAG, Math.min(120, data.m_128451_(LOCK_TICKS_TAG) + 14));
 	}
 
 	public static void recordNearMiss(Player player, float nearMissScore, boolean dodgeHint) {
 		ItemStack powerCell = findActivePowerCell(player);
-		if (powerCell.isEmpty()) {
+		if (powerCell.m_41619_()) {
 			return;
 		}
 
 		CompoundTag data = data(powerCell);
 		int observations = dodgeHint ? 6 : 3;
 		int dodgeObservations = dodgeHint ? 4 : 1;
-		data.putInt(OBSERVATIONS_TAG, data.getInt(OBSERVATIONS_TAG) + observations);
-		data.putInt(DODGE_OBSERVATIONS_TAG, data.getInt(DODGE_OBSERVATIONS_TAG) + dodgeObservations);
-		data.putInt(LOCK_TICKS_TAG, Math.min(120, data.getInt(LOCK_TICKS_TAG) + Mth.floor(3.0F + nearMissScore * 5.0F)));
+		data.m_128405_(OBSERVATIONS_TAG, data.m_128451_(OBSERVATIONS_TAG) + observations);
+		data.m_128405_(DODGE_OBSERVATIONS_TAG, data.m_128451_(DODGE_OBSERVATIONS_TAG) + dodgeObservations);
+		data.m_128405_(LOCK_TICKS_TAG, Math.min(120, data.m_128451_(LOCK_TICKS_TAG) + Mth.m_14143_(3.0F + nearMissScore * 5.0F)));
 	}
 
 	public static void orientPlayer(Player player, Vec3 targetPoint) {
-		Vec3 toTarget = targetPoint.subtract(player.getEyePosition());
-		if (toTarget.lengthSqr() < 1.0E-6) {
+		Vec3 toTarget = targetPoint.m_82546_(player.m_146892_());
+		if (toTarget.m_82556_() < 1.0E-6) {
 			return;
 		}
 
-		double horizontal = Math.sqrt(toTarget.x * toTarget.x + toTarget.z * toTarget.z);
-		float yaw = (float) (Mth.atan2(toTarget.z, toTarget.x) * (180.0 / Math.PI)) - 90.0F;
-		float pitch = (float) -(Mth.atan2(toTarget.y, horizontal) * (180.0 / Math.PI));
-		player.setYRot(yaw);
-		player.setXRot(pitch);
-		player.setYHeadRot(yaw);
-		player.setYBodyRot(yaw);
-		player.yRotO = yaw;
-		player.xRotO = pitch;
+		double horizontal = Math.sqrt(toTarget.f_82479_ * toTarget.f_82479_ + toTarget.f_82481_ * toTarget.f_82481_);
+		float yaw = (float) (Mth.m_14136_(toTarget.f_82481_, toTarget.f_82479_) * (180.0 / Math.PI)) - 90.0F;
+		float pitch = (float) -(Mth.m_14136_(toTarget.f_82480_, horizontal) * (180.0 / Math.PI));
+		player.m_146922_(yaw);
+		player.m_146926_(pitch);
+		player.m_5616_(yaw);
+		player.m_5618_(yaw);
+		player.f_19859_ = yaw;
+		player.f_19860_ = pitch;
 	}
 
 	private static void observe(Player player, ItemStack powerCell, KorosenseiEntity target) {
 		CompoundTag data = data(powerCell);
 		int observationGain = target.getDodgingTicks() > 0 ? 3 : 1;
-		data.putInt(OBSERVATIONS_TAG, data.getInt(OBSERVATIONS_TAG) + observationGain);
-		data.putInt(LOCK_TICKS_TAG, Math.min(120, data.getInt(LOCK_TICKS_TAG) + (target.getDodgingTicks() > 0 ? 3 : 2)));
+		data.m_128405_(OBSERVATIONS_TAG, data.m_128451_(OBSERVATIONS_TAG) + observationGain);
+		data.m_128405_(LOCK_TICKS_TAG, Math.min(120, data.m_128451_(LOCK_TICKS_TAG) + (target.getDodgingTicks() > 0 ? 3 : 2)));
 
-		float horizontalSpeed = (float) new Vec3(target.getDeltaMovement().x, 0.0, target.getDeltaMovement().z).length();
-		data.putFloat(AVERAGE_SPEED_TAG, Mth.lerp(0.06F, data.getFloat(AVERAGE_SPEED_TAG), horizontalSpeed));
+		float horizontalSpeed = (float) new Vec3(target.m_20184_().f_82479_, 0.0, target.m_20184_().f_82481_).m_82553_();
+		data.m_128350_(AVERAGE_SPEED_TAG, Mth.m_14179_(0.06F, data.m_128457_(AVERAGE_SPEED_TAG), horizontalSpeed));
 
-		if (data.getBoolean(HAS_VELOCITY_SAMPLE_TAG)) {
+		if (data.m_128471_(HAS_VELOCITY_SAMPLE_TAG)) {
 			Vec3 previousVelocity = new Vec3(
-				data.getDouble(LAST_VELOCITY_X_TAG),
-				data.getDouble(LAST_VELOCITY_Y_TAG),
-				data.getDouble(LAST_VELOCITY_Z_TAG));
-			Vec3 acceleration = target.getDeltaMovement().subtract(previousVelocity);
-			data.putDouble(AVERAGE_ACCELERATION_X_TAG,
-				Mth.lerp(0.18, data.getDouble(AVERAGE_ACCELERATION_X_TAG), acceleration.x));
-			data.putDouble(AVERAGE_ACCELERATION_Y_TAG,
-				Mth.lerp(0.18, data.getDouble(AVERAGE_ACCELERATION_Y_TAG), acceleration.y));
-			data.putDouble(AVERAGE_ACCELERATION_Z_TAG,
-				Mth.lerp(0.18, data.getDouble(AVERAGE_ACCELERATION_Z_TAG), acceleration.z));
+				data.m_128459_(LAST_VELOCITY_X_TAG),
+				data.m_128459_(LAST_VELOCITY_Y_TAG),
+				data.m_128459_(LAST_VELOCITY_Z_TAG));
+			Vec3 acceleration = target.m_20184_().m_82546_(previousVelocity);
+			data.m_128347_(AVERAGE_ACCELERATION_X_TAG,
+				Mth.m_14139_(0.18, data.m_128459_(AVERAGE_ACCELERATION_X_TAG), acceleration.f_82479_));
+			data.m_128347_(AVERAGE_ACCELERATION_Y_TAG,
+				Mth.m_14139_(0.18, data.m_128459_(AVERAGE_ACCELERATION_Y_TAG), acceleration.f_82480_));
+			data.m_128347_(AVERAGE_ACCELERATION_Z_TAG,
+				Mth.m_14139_(0.18, data.m_128459_(AVERAGE_ACCELERATION_Z_TAG), acceleration.f_82481_));
 		}
-		data.putBoolean(HAS_VELOCITY_SAMPLE_TAG, true);
-		data.putDouble(LAST_VELOCITY_X_TAG, target.getDeltaMovement().x);
-		data.putDouble(LAST_VELOCITY_Y_TAG, target.getDeltaMovement().y);
-		data.putDouble(LAST_VELOCITY_Z_TAG, target.getDeltaMovement().z);
+		data.m_128379_(HAS_VELOCITY_SAMPLE_TAG, true);
+		data.m_128347_(LAST_VELOCITY_X_TAG, target.m_20184_().f_82479_);
+		data.m_128347_(LAST_VELOCITY_Y_TAG, target.m_20184_().f_82480_);
+		data.m_128347_(LAST_VELOCITY_Z_TAG, target.m_20184_().f_82481_);
 
-		float actualSide = inferDodgeSide(player.getEyePosition(), target.position(), target.getDeltaMovement());
+		float actualSide = inferDodgeSide(player.m_146892_(), target.m_20182_(), target.m_20184_());
 		if (target.getDodgingTicks() > 0 || Math.abs(actualSide) > 0.45F) {
-			data.putInt(DODGE_OBSERVATIONS_TAG,
-				data.getInt(DODGE_OBSERVATIONS_TAG) + (target.getDodgingTicks() > 0 ? 3 : 1));
+			data.m_128405_(DODGE_OBSERVATIONS_TAG,
+				data.m_128451_(DODGE_OBSERVATIONS_TAG) + (target.getDodgingTicks() > 0 ? 3 : 1));
 			float observedSide = target.getDodgingTicks() > 0 && target.getDodgeSideDirection() != 0
 				? target.getDodgeSideDirection()
 				: actualSide;
-			data.putFloat(AVERAGE_DODGE_SIDE_TAG,
-				Mth.lerp(0.18F, data.getFloat(AVERAGE_DODGE_SIDE_TAG), observedSide));
-			data.putFloat(AVERAGE_DODGE_SPEED_TAG,
-				Mth.lerp(0.22F, data.getFloat(AVERAGE_DODGE_SPEED_TAG), horizontalSpeed));
+			data.m_128350_(AVERAGE_DODGE_SIDE_TAG,
+				Mth.m_14179_(0.18F, data.m_128457_(AVERAGE_DODGE_SIDE_TAG), observedSide));
+			data.m_128350_(AVERAGE_DODGE_SPEED_TAG,
+				Mth.m_14179_(0.22F, data.m_128457_(AVERAGE_DODGE_SPEED_TAG), horizontalSpeed));
 		}
 	}
 
 	private static void tickCooldowns(ItemStack powerCell) {
 		CompoundTag data = data(powerCell);
-		if (data.getInt(FIRE_COOLDOWN_TAG) > 0) {
-			data.putInt(FIRE_COOLDOWN_TAG, data.getInt(FIRE_COOLDOWN_TAG) - 1);
+		if (data.m_128451_(FIRE_COOLDOWN_TAG) > 0) {
+			data.m_128405_(FIRE_COOLDOWN_TAG, data.m_128451_(FIRE_COOLDOWN_TAG) - 1);
 		}
 	}
 
 	private static void decayLock(ItemStack powerCell, int amount) {
 		CompoundTag data = data(powerCell);
-		data.putInt(LOCK_TICKS_TAG, Math.max(0, data.getInt(LOCK_TICKS_TAG) - amount));
+		data.m_128405_(LOCK_TICKS_TAG, Math.max(0, data.m_128451_(LOCK_TICKS_TAG) - amount));
 	}
 
 	private static int getFireCooldown(ItemStack powerCell) {
-		return data(powerCell).getInt(FIRE_COOLDOWN_TAG);
+		return data(powerCell).m_128451_(FIRE_COOLDOWN_TAG);
 	}
 
 	private static CompoundTag data(ItemStack powerCell) {
-		CompoundTag root = powerCell.getOrCreateTag();
-		if (!root.contains(ROOT_TAG, Tag.TAG_COMPOUND)) {
-			root.put(ROOT_TAG, new CompoundTag());
+		CompoundTag root = powerCell.m_41784_();
+		if (!root.m_128425_(ROOT_TAG, Tag.f_178203_)) {
+			root.m_128365_(ROOT_TAG, new CompoundTag());
 		}
-		return root.getCompound(ROOT_TAG);
+		return root.m_128469_(ROOT_TAG);
 	}
 
 	private static float inferDodgeSide(Vec3 muzzle, Vec3 targetPoint, Vec3 targetVelocity) {
-		Vec3 toTarget = targetPoint.subtract(muzzle);
-		double cross = toTarget.x * targetVelocity.z - toTarget.z * targetVelocity.x;
+		Vec3 toTarget = targetPoint.m_82546_(muzzle);
+		double cross = toTarget.f_82479_ * targetVelocity.f_82481_ - toTarget.f_82481_ * targetVelocity.f_82479_;
 		if (Math.abs(cross) < 0.0001) {
 			return 0.0F;
 		}
-		return Mth.clamp((float) Math.signum(cross), -1.0F, 1.0F);
+		return Mth.m_14036_((float) Math.signum(cross), -1.0F, 1.0F);
 	}
 
 	// Smallest positive t with |relativePoint + targetVelocity * t| = bulletSpeed * t, clamped to MAX_INTERCEPT_TICKS.
 	private static double solveInterceptTime(Vec3 muzzle, Vec3 targetPoint, Vec3 targetVelocity, float bulletSpeed) {
-		Vec3 relativePoint = targetPoint.subtract(muzzle);
+		Vec3 relativePoint = targetPoint.m_82546_(muzzle);
 		double projectileSpeed = bulletSpeed;
-		double a = targetVelocity.lengthSqr() - projectileSpeed * projectileSpeed;
-		double b = 2.0 * relativePoint.dot(targetVelocity);
-		double c = relativePoint.lengthSqr();
+		double a = targetVelocity.m_82556_() - projectileSpeed * projectileSpeed;
+		double b = 2.0 * relativePoint.m_82526_(targetVelocity);
+		double c = relativePoint.m_82556_();
 
 		if (Math.abs(a) < 1.0E-6) {
 			if (Math.abs(b) < 1.0E-6) {
 				return 0.0;
 			}
-			return Mth.clamp(-c / b, 0.0, MAX_INTERCEPT_TICKS);
+			return Mth.m_14008_(-c / b, 0.0, MAX_INTERCEPT_TICKS);
 		}
 
 		double discriminant = b * b - 4.0 * a * c;
 		if (discriminant < 0.0) {
-			return Mth.clamp(relativePoint.length() / Math.max(0.001, projectileSpeed), 0.0, MAX_INTERCEPT_TICKS);
+			return Mth.m_14008_(relativePoint.m_82553_() / Math.max(0.001, projectileSpeed), 0.0, MAX_INTERCEPT_TICKS);
 		}
 
 		double sqrt = Math.sqrt(discriminant);
@@ -503,13 +503,13 @@ public final class AiTargetingSystem {
 			best = Math.min(best, t2);
 		}
 		if (!Double.isFinite(best)) {
-			best = relativePoint.length() / Math.max(0.001, projectileSpeed);
+			best = relativePoint.m_82553_() / Math.max(0.001, projectileSpeed);
 		}
-		return Mth.clamp(best, 0.0, MAX_INTERCEPT_TICKS);
+		return Mth.m_14008_(best, 0.0, MAX_INTERCEPT_TICKS);
 	}
 
 	private static float saturate(float value) {
-		return Mth.clamp(value, 0.0F, 1.0F);
+		return Mth.m_14036_(value, 0.0F, 1.0F);
 	}
 
 	public static VolleyPlan planVolley(ItemStack powerCell, KorosenseiEntity target, Prediction prediction) {
@@ -526,17 +526,17 @@ public final class AiTargetingSystem {
 			+ confidence * 0.30F
 			+ (prediction.distance() > 44.0 ? 0.05F : 0.0F);
 		float primaryCurveStrength = dodgeBias * (0.016F + confidence * 0.045F);
-		float primaryLift = (float) Mth.clamp(prediction.targetVelocity().y * 0.07, -0.016, 0.020);
+		float primaryLift = (float) Mth.m_14008_(prediction.targetVelocity().f_82480_ * 0.07, -0.016, 0.020);
 
 		float returnTrapCurveStrength = -dodgeBias * (0.048F + confidence * 0.082F);
-		float returnTrapLift = (float) Mth.clamp(-prediction.targetVelocity().y * 0.05, -0.018, 0.018);
-		float returnTrapTrackingStrength = Mth.clamp(prediction.trackingStrength() * (1.55F + confidence * 0.85F), 0.06F, 0.42F);
-		int returnTrapDelayTicks = 3 + Mth.floor((1.0F - confidence) * 4.0F);
+		float returnTrapLift = (float) Mth.m_14008_(-prediction.targetVelocity().f_82480_ * 0.05, -0.018, 0.018);
+		float returnTrapTrackingStrength = Mth.m_14036_(prediction.trackingStrength() * (1.55F + confidence * 0.85F), 0.06F, 0.42F);
+		int returnTrapDelayTicks = 3 + Mth.m_14143_((1.0F - confidence) * 4.0F);
 		float returnTrapSpeedMultiplier = 0.86F + confidence * 0.10F;
 
 		float requiredAlignment = returnTrapEnabled
-			? Mth.clamp(0.22F - confidence * 0.10F, 0.10F, 0.22F)
-			: Mth.clamp(0.38F - confidence * 0.18F, 0.14F, 0.38F);
+			? Mth.m_14036_(0.22F - confidence * 0.10F, 0.10F, 0.22F)
+			: Mth.m_14036_(0.38F - confidence * 0.18F, 0.14F, 0.38F);
 		double interceptAllowance = returnTrapEnabled ? 1.04 : (confidence > 0.78F ? 1.02 : 0.90);
 
 		return new VolleyPlan(

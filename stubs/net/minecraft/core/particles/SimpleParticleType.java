@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle kind with no parameters, its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    SimpleParticleType(String name) {
+        super(name);
+    }
+
+    @Override
+    public SimpleParticleType m_6012_() {
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PathComputationType: the kind of mover a path is asked for.
+package net.minecraft.world.level.pathfinder;
+
+public enum PathComputationType {
+    LAND,
+    WATER,
+    AIR
+}

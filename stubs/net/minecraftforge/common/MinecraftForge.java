@@ -1,0 +1,12 @@
+// Stand-in for Forge's MinecraftForge: holds the game-wide event bus.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public final class MinecraftForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private MinecraftForge() {
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Forge's NetworkRegistry: builds named channels that both sides agree on by protocol version.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {
+    }
+
+    public static final class ChannelBuilder {
+        private final ResourceLocation name;
+        private Supplier<String> version;
+        private Predicate<String> clientAccepted;
+        private Predicate<String> serverAccepted;
+
+        private ChannelBuilder(ResourceLocation name) {
+            this.name = name;
+        }
+
+        public static ChannelBuilder named(ResourceLocation name) {
+            return new ChannelBuilder(name);
+        }
+
+        public ChannelBuilder networkProtocolVersion(Supplier<String> version) {
+            this.version = version;
+            return this;
+        }
+
+        public ChannelBuilder clientAcceptedVersions(Predicate<String> accepted) {
+            this.clientAccepted = accepted;
+            return this;
+        }
+
+        public ChannelBuilder serverAcceptedVersions(Predicate<String> accepted) {
+            this.serverAccepted = accepted;
+            return this;
+        }
+
+        public SimpleChannel simpleChannel() {
+            // Single player: client and server run the same mod, so each side must accept its own version.
+            String own = this.version.get();
+            if (!this.clientAccepted.test(own) || !this.serverAccepted.test(own)) {
+                throw new IllegalStateException("Channel " + this.name + " rejects its own protocol version " + own);
+            }
+            return new SimpleChannel(this.name);
+        }
+    }
+}

@@ -453,6 +453,7 @@ public final class ExampleHost {
                 out.append(' ').append(slot).append('=').append(stack);
             }
         }
+        out.append('\n').append("advancements: ").append(this.player.m_8960_().completed());
         out.append('\n').append("persistent data: ").append(this.player.getPersistentData()).append('\n');
         out.append("messages:");
         for (Component message : this.player.messages()) {

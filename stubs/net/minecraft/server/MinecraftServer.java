@@ -12,9 +12,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
-    public ServerLevel m_129783_() {
-        return this.levels.isEmpty() ? null : this.levels.get(0);
-    }
 
     public Iterable<ServerLevel> m_129785_() {
         return this.levels;

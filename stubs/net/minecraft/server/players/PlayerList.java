@@ -10,9 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public List<ServerPlayer> m_11314_() {
-        return this.players;
-    }
 
     public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer player : this.players) {

@@ -22,9 +22,6 @@ public class DamageSource {
         this.bypassesInvulnerability = bypassesInvulnerability;
     }
 
-    public String m_19385_() {
-        return this.msgId;
-    }
 
     public Entity m_7640_() {
         return this.directEntity;

@@ -511,7 +511,7 @@ public abstract class Entity {
     }
 
     public boolean m_20071_() {
-        return this.m_20072_();
+        return this.m_20072_() || this.level.m_46758_(this.m_20183_());
     }
 
     public boolean m_5842_() {
@@ -564,25 +564,16 @@ public abstract class Entity {
         return this.sprinting;
     }
 
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
 
     public void m_6593_(Component name) {
         this.customName = name;
     }
 
-    public Component m_7770_() {
-        return this.customName;
-    }
 
     public void m_20340_(boolean visible) {
         this.customNameVisible = visible;
     }
 
-    public boolean m_20151_() {
-        return this.customNameVisible;
-    }
 
     // Damage and interaction
 
@@ -722,6 +713,10 @@ public abstract class Entity {
         tag.m_128362_("UUID", this.uuid);
         if (this.noGravity) {
             tag.m_128379_("NoGravity", true);
+        }
+        if (this.customName != null) {
+            tag.m_128359_("CustomName", this.customName.getString());
+            tag.m_128379_("CustomNameVisible", this.customNameVisible);
         }
         if (this.persistentData != null) {
             tag.m_128365_("ForgeData", this.persistentData.m_6426_());

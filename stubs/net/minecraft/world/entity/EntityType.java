@@ -38,13 +38,6 @@ public class EntityType<T extends Entity> {
         return this.height;
     }
 
-    public int m_20681_() {
-        return this.trackingRange;
-    }
-
-    public int m_20682_() {
-        return this.updateInterval;
-    }
 
     @Override
     public String toString() {

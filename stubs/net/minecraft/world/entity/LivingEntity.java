@@ -542,9 +542,6 @@ public abstract class LivingEntity extends Entity {
         return this.usedHand;
     }
 
-    public int m_21212_() {
-        return this.useItemRemaining;
-    }
 
     private void updateUsingItem() {
         if (!this.m_6117_()) {

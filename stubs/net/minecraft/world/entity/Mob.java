@@ -61,9 +61,6 @@ public abstract class Mob extends LivingEntity {
         this.pathfindingMalus.put(type, malus);
     }
 
-    public float m_21439_(BlockPathTypes type) {
-        return this.pathfindingMalus.getOrDefault(type, 0.0F);
-    }
 
     public void m_21409_(EquipmentSlot slot, float chance) {
         this.dropChances.put(slot, chance);

@@ -21,9 +21,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block m_40614_() {
-        return this.block;
-    }
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) {

@@ -23,13 +23,6 @@ public class CreativeModeTab {
         return new CreativeModeTab.Builder();
     }
 
-    public Component m_40786_() {
-        return this.displayName;
-    }
-
-    public ItemStack m_40787_() {
-        return this.iconGenerator.get();
-    }
 
     public List<ItemStack> displayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -54,9 +54,6 @@ public class Item implements ItemLike {
         return this.maxDamage;
     }
 
-    public boolean m_41475_() {
-        return this.fireResistant;
-    }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return new InteractionResultHolder<>(InteractionResult.PASS, player.m_21120_(hand));

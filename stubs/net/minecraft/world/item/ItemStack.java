@@ -40,9 +40,6 @@ public final class ItemStack {
         this.count -= amount;
     }
 
-    public int m_41741_() {
-        return this.m_41720_().m_41459_();
-    }
 
     public boolean m_150930_(Item item) {
         return this.m_41720_() == item;

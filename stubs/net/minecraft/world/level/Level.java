@@ -101,9 +101,6 @@ public class Level implements BlockGetter {
         return this.blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_());
     }
 
-    public BlockEntity m_7702_(BlockPos pos) {
-        return this.blockEntities.get(pos);
-    }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         pos = pos.m_7949_();
@@ -331,9 +328,6 @@ public class Level implements BlockGetter {
         return this.gameTime;
     }
 
-    public long m_46468_() {
-        return this.dayTime;
-    }
 
     public void advanceTime() {
         this.gameTime++;
@@ -349,9 +343,6 @@ public class Level implements BlockGetter {
         return (int) ((1.0 - brightness) * 11.0) < 4;
     }
 
-    public boolean m_46471_() {
-        return this.raining;
-    }
 
     public void setRaining(boolean raining) {
         this.raining = raining;
@@ -366,9 +357,6 @@ public class Level implements BlockGetter {
         return this.biome;
     }
 
-    public void setBiome(Biome biome) {
-        this.biome = new Holder.Reference<>(biome);
-    }
 
     public enum ExplosionInteraction {
         NONE,

@@ -24,9 +24,6 @@ public class ItemEntity extends Entity {
         this.m_20334_(this.f_19796_.m_188500_() * 0.2 - 0.1, 0.2, this.f_19796_.m_188500_() * 0.2 - 0.1);
     }
 
-    public ItemStack m_32055_() {
-        return this.item;
-    }
 
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;

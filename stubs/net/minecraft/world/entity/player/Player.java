@@ -116,9 +116,6 @@ public abstract class Player extends LivingEntity {
         this.forcedPose = pose;
     }
 
-    public Pose getForcedPose() {
-        return this.forcedPose;
-    }
 
     public void m_5661_(Component message, boolean actionBar) {
         this.messages.add(message);

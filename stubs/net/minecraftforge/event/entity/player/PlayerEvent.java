@@ -29,9 +29,6 @@ public class PlayerEvent extends Event {
             return this.original;
         }
 
-        public boolean isWasDeath() {
-            return this.wasDeath;
-        }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {

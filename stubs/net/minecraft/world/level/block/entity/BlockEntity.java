@@ -37,9 +37,6 @@ public class BlockEntity {
         this.changed = true;
     }
 
-    public boolean isChanged() {
-        return this.changed;
-    }
 
     public void m_142466_(CompoundTag tag) {
     }
@@ -47,10 +44,4 @@ public class BlockEntity {
     protected void m_183515_(CompoundTag tag) {
     }
 
-    public CompoundTag m_187482_() {
-        CompoundTag tag = new CompoundTag();
-        this.m_183515_(tag);
-        this.changed = false;
-        return tag;
-    }
 }

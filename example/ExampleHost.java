@@ -11,12 +11,24 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -44,6 +56,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -59,12 +76,21 @@ import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class ExampleHost {
-    private static final int FLOOR_RADIUS = 48;
+    private static final int FLOOR_RADIUS = 64;
+    private static final int FULL_BRIGHT = 0xF000F0;
 
     public final IEventBus modBus = BusBuilder.builder().build();
     public final MinecraftServer server = new MinecraftServer();
     public final List<Object> mods = new ArrayList<>();
     public final List<Class<?>> subscribers = new ArrayList<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final Map<String, PlayerRenderer> skins = new LinkedHashMap<>();
+    private final Map<Integer, MultiBufferSource> frames = new HashMap<>();
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    public final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
+    public List<String> hud = List.of();
+    private int mouseX;
+    private int mouseY;
     public ServerLevel level;
     public ServerPlayer player;
     public LocalPlayer localPlayer;
@@ -100,6 +126,9 @@ public final class ExampleHost {
         this.modBus.post(new RegisterEvent(Registries.f_279569_));
         this.modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliers()));
         this.modBus.post(new FMLCommonSetupEvent());
+        this.startRenderers();
+        this.modBus.post(new RegisterKeyMappingsEvent(this.keyMappings));
+        this.modBus.post(new RegisterGuiOverlaysEvent(this.overlays));
 
         this.level = new ServerLevel(this.server);
         BlockState stone = Blocks.f_50069_.m_49966_();
@@ -184,6 +213,9 @@ public final class ExampleHost {
         client.f_35977_ = server.f_35977_;
         this.localPlayer.m_7678_(this.player.m_20185_(), this.player.m_20186_(), this.player.m_20189_(), this.player.m_146908_(), this.player.m_146909_());
         this.localPlayer.m_21153_(this.player.m_21223_());
+        List<Entity> seen = this.localPlayer.m_9236_().entities();
+        seen.clear();
+        this.level.entities().forEach(entity -> seen.add(entity == this.player ? this.localPlayer : entity));
     }
 
     private static void copy(List<ItemStack> from, List<ItemStack> to) {
@@ -218,6 +250,41 @@ public final class ExampleHost {
             minecraft.f_91080_.m_86600_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        this.renderEntities();
+        GuiGraphics graphics = new GuiGraphics();
+        this.overlays.values().forEach(overlay -> overlay.render(new ForgeGui(), graphics, 0.0F, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT));
+        this.hud = graphics.strings();
+    }
+
+    private void startRenderers() {
+        Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
+        this.modBus.post(new EntityRenderersEvent.RegisterRenderers(providers));
+        Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>();
+        this.modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
+        EntityModelSet models = new EntityModelSet(layers);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models);
+        providers.forEach((type, provider) -> this.renderers.put(type, provider.create(context)));
+        this.skins.put("default", new PlayerRenderer(context, false));
+        this.skins.put("slim", new PlayerRenderer(context, true));
+        this.modBus.post(new EntityRenderersEvent.AddLayers(this.skins, models));
+    }
+
+    // Draws each entity as the client sees it (the player as its LocalPlayer) into its own recording buffers.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderEntities() {
+        this.frames.clear();
+        for (Entity entity : this.level.entities()) {
+            Entity shown = entity == this.player ? this.localPlayer : entity;
+            EntityRenderer renderer = entity == this.player ? this.skins.get("default") : this.renderers.get(entity.m_6095_());
+            if (renderer != null) {
+                MultiBufferSource buffers = new MultiBufferSource();
+                PoseStack poseStack = new PoseStack();
+                Vec3 offset = renderer.m_7860_(shown, 1.0F);
+                poseStack.m_85837_(offset.f_82479_, offset.f_82480_, offset.f_82481_);
+                renderer.m_7392_(shown, shown.m_146908_(), 1.0F, poseStack, buffers, FULL_BRIGHT);
+                this.frames.put(entity.m_19879_(), buffers);
+            }
+        }
     }
 
     private void touchBlocks(Entity entity) {
@@ -273,6 +340,7 @@ public final class ExampleHost {
                 case "attack" -> this.attack(this.entity(words[1]));
                 case "click" -> this.click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 case "press" -> this.press(Integer.parseInt(words[1]));
+                case "key" -> this.key(words[1]);
                 case "tick" -> {
                     int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                     for (int i = 0; i < ticks; i++) {
@@ -282,7 +350,8 @@ public final class ExampleHost {
                 }
                 case "respawn" -> this.respawn();
                 case "status" -> this.status();
-                case "data" -> this.entity(words[1]).m_20240_(new CompoundTag()).toString();
+                case "data" -> words.length > 2 ? this.level.m_7702_(BlockPos.m_274446_(vec(words, 1))).m_187482_().toString()
+                        : this.entity(words[1]).m_20240_(new CompoundTag()).toString();
                 default -> "unknown command: " + words[0];
             };
         } catch (RuntimeException exception) {
@@ -410,6 +479,8 @@ public final class ExampleHost {
         if (minecraft.f_91080_ == null) {
             return "no screen";
         }
+        this.mouseX = (int) x;
+        this.mouseY = (int) y;
         return "click " + minecraft.f_91080_.m_6375_(x, y, 0);
     }
 
@@ -419,6 +490,17 @@ public final class ExampleHost {
             return "no screen";
         }
         return "press " + minecraft.f_91080_.m_7933_(key, 0, 0);
+    }
+
+    private String key(String name) {
+        KeyMapping mapping = this.keyMappings.stream().filter(key -> key.m_90860_().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key mapping " + name));
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91080_ == null) {
+            mapping.press();
+        }
+        this.tick();
+        return "key " + name + ", screen " + (minecraft.f_91080_ == null ? "none" : minecraft.f_91080_.getClass().getSimpleName());
     }
 
     private String respawn() {
@@ -450,7 +532,7 @@ public final class ExampleHost {
         for (int slot = 0; slot < slots.size(); slot++) {
             ItemStack stack = slots.get(slot);
             if (!stack.m_41619_()) {
-                out.append(' ').append(slot).append('=').append(stack);
+                out.append(' ').append(slot).append('=').append(stack).append(stack.m_41783_() == null ? "" : stack.m_41783_());
             }
         }
         out.append('\n').append("advancements: ").append(this.player.m_8960_().completed());
@@ -460,17 +542,24 @@ public final class ExampleHost {
             out.append(" [").append(message.getString()).append(']');
         }
         out.append('\n');
+        out.append("hud: ").append(this.hud).append('\n');
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91080_ != null) {
             GuiGraphics graphics = new GuiGraphics();
-            minecraft.f_91080_.m_88315_(graphics, 0, 0, 0.0F);
+            minecraft.f_91080_.m_88315_(graphics, this.mouseX, this.mouseY, 0.0F);
             out.append("screen ").append(minecraft.f_91080_.getClass().getSimpleName()).append(": ").append(graphics.strings()).append('\n');
         }
         for (Entity entity : this.level.entities()) {
+            if (entity.m_213877_()) {
+                continue;
+            }
             out.append("entity ").append(entity.m_19879_()).append(' ').append(entity instanceof ServerPlayer ? "player" : ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()))
                     .append(" at ").append(entity.m_20182_());
             if (entity instanceof LivingEntity living) {
                 out.append(" health ").append(living.m_21223_());
+            }
+            if (this.frames.containsKey(entity.m_19879_())) {
+                out.append(" drew ").append(this.frames.get(entity.m_19879_()));
             }
             out.append('\n');
         }

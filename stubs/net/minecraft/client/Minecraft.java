@@ -8,8 +8,8 @@ import net.minecraft.server.MinecraftServer;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    private static final int GUI_WIDTH = 854;
-    private static final int GUI_HEIGHT = 480;
+    public static final int GUI_WIDTH = 854;
+    public static final int GUI_HEIGHT = 480;
 
     public LocalPlayer f_91074_;
     public Screen f_91080_;

@@ -151,6 +151,10 @@ public class Level implements BlockGetter {
         return false;
     }
 
+    public BlockEntity m_7702_(BlockPos pos) {
+        return this.blockEntities.get(pos.m_7949_());
+    }
+
     public void tickBlockEntities() {
         for (BlockEntity blockEntity : List.copyOf(this.blockEntities.values())) {
             BlockState state = this.m_8055_(blockEntity.m_58899_());

@@ -1,5 +1,6 @@
 package jp.soldemex.ansatsuclassroom.client;
 
+import jp.soldemex.ansatsuclassroom.client.screen.SkillTreeScreen;
 import jp.soldemex.ansatsuclassroom.world.entity.KorosenseiEntity;
 import jp.soldemex.ansatsuclassroom.world.item.AiTargetingHandgunItem;
 import jp.soldemex.ansatsuclassroom.world.item.AiTargetingSystem;
@@ -30,6 +31,9 @@ public final class AiTargetingClientEvents {
 
         if (player == null || !player.m_6084_() || DownedClientState.isDowned() || minecraft.f_91080_ != null) {
             return;
+        }
+        while (ClientKeyMappings.OPEN_SKILL_TREE.m_90859_()) {
+            minecraft.m_91152_(new SkillTreeScreen());
         }
 
         ItemStack powerCell = AiTargetingSystem.findActivePowerCell(player);

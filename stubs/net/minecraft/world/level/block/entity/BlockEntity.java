@@ -44,4 +44,10 @@ public class BlockEntity {
     protected void m_183515_(CompoundTag tag) {
     }
 
+    public final CompoundTag m_187482_() {
+        CompoundTag tag = new CompoundTag();
+        this.m_183515_(tag);
+        return tag;
+    }
+
 }

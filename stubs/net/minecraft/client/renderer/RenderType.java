@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's RenderType: a named way of drawing with the texture it binds.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(String name, ResourceLocation texture) {
+    public static RenderType m_110458_(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
+    public static RenderType m_110473_(ResourceLocation texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+
+    @Override
+    public String toString() {
+        return this.name + " " + this.texture;
+    }
+}

@@ -741,7 +741,8 @@ public final class KorosenseiModel extends HierarchicalModel<KorosenseiEntity> {
         }
 
         renderParts(poseStack, vertexConsumer, packedLight, packedOverlay, 0.08F, 0.08F, 0.10F, baseAlpha,
-                hatBrim, hatTop, robeMain, robeLower, robeLeft, robeRight, robeBack, tieTop, tieTail, badgePlate, mouthShadow, teethSlits);
+                hatBrim, hatTop, robeMain, robeLower, robeLeft, robeRight, robeBack, tieTop, tieTail, badgePlate, mouthShadow, teethSlits,
+                leftEye, rightEye);
 
         renderParts(poseStack, vertexConsumer, packedLight, packedOverlay, 0.96F, 0.96F, 0.97F, baseAlpha,
                 shirt, teeth);

@@ -9,12 +9,10 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
-    private final PlayerAdvancements advancements;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.f_8924_ = server;
-        this.advancements = new PlayerAdvancements();
     }
 
     public ServerLevel m_284548_() {
@@ -22,7 +20,7 @@ public class ServerPlayer extends Player {
     }
 
     public PlayerAdvancements m_8960_() {
-        return this.advancements;
+        return this.f_8924_.m_6846_().advancements(this.m_20148_());
     }
 
     @Override

@@ -27,14 +27,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Item implements ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
-    private final int maxStackSize;
     private final int maxDamage;
-    private final boolean fireResistant;
 
     public Item(Item.Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.fireResistant = properties.fireResistant;
     }
 
     public static Item m_41439_(Block block) {
@@ -46,9 +42,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public int m_41459_() {
-        return this.maxStackSize;
-    }
 
     public int m_41462_() {
         return this.maxDamage;

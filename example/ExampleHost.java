@@ -543,6 +543,8 @@ public final class ExampleHost {
         }
         out.append('\n');
         out.append("hud: ").append(this.hud).append('\n');
+        out.append("level: ").append(this.level.sounds().size()).append(" sounds, ").append(this.level.particleCount()).append(" particles, ")
+                .append(this.level.forcedChunks().size()).append(" forced chunks").append('\n');
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91080_ != null) {
             GuiGraphics graphics = new GuiGraphics();

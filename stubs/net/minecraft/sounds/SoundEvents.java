@@ -29,9 +29,6 @@ public final class SoundEvents {
     public static final SoundEvent f_12639_ = of("block.wool.break");
     public static final SoundEvent f_12642_ = of("block.wool.place");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent of(String path) {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", path));
     }

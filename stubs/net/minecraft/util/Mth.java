@@ -2,9 +2,6 @@
 package net.minecraft.util;
 
 public final class Mth {
-    private Mth() {
-    }
-
     public static float m_14031_(float angle) {
         return (float) Math.sin(angle);
     }

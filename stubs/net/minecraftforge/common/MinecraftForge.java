@@ -6,7 +6,4 @@ import net.minecraftforge.eventbus.api.IEventBus;
 
 public final class MinecraftForge {
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
-
-    private MinecraftForge() {
-    }
 }

@@ -10,9 +10,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 public final class NetworkHooks {
-    private NetworkHooks() {
-    }
-
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {
         return new SpawnEntity(entity.m_6095_(), entity.m_20148_(), entity.m_20182_());
     }

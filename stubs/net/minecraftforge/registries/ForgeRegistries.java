@@ -20,9 +20,6 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = make("block_entity_type");
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = make("entity_type");
 
-    private ForgeRegistries() {
-    }
-
     private static <V> IForgeRegistry<V> make(String name) {
         ResourceKey<Registry<V>> key = ResourceKey.m_135788_(new ResourceLocation("minecraft", name));
         return byKey(key);

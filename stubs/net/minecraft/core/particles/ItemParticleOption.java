@@ -13,11 +13,6 @@ public class ItemParticleOption implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<ItemParticleOption> m_6012_() {
-        return this.type;
-    }
-
-    @Override
     public String toString() {
         return this.type + " " + this.stack;
     }

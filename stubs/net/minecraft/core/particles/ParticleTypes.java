@@ -21,7 +21,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_175828_ = new SimpleParticleType("minecraft:wax_on");
     public static final SimpleParticleType f_175829_ = new SimpleParticleType("minecraft:wax_off");
     public static final SimpleParticleType f_175830_ = new SimpleParticleType("minecraft:electric_spark");
-
-    private ParticleTypes() {
-    }
 }

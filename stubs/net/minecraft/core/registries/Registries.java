@@ -8,7 +8,4 @@ import net.minecraft.world.item.CreativeModeTab;
 
 public final class Registries {
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = ResourceKey.m_135788_(new ResourceLocation("minecraft", "creative_mode_tab"));
-
-    private Registries() {
-    }
 }

@@ -8,7 +8,4 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> f_135029_ = value -> value;
     public static final EntityDataSerializer<Boolean> f_135035_ = value -> value;
     public static final EntityDataSerializer<BlockPos> f_135038_ = BlockPos::m_7949_;
-
-    private EntityDataSerializers() {
-    }
 }

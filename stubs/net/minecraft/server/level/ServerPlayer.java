@@ -23,7 +23,6 @@ public class ServerPlayer extends Player {
         return this.f_8924_.m_6846_().advancements(this.m_20148_());
     }
 
-    @Override
     public void m_6885_() {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local != null && local.m_20148_().equals(this.m_20148_())) {

@@ -19,9 +19,6 @@ public final class MobEffects {
     public static final MobEffect f_19614_ = register("poison", null, 0.0, null);
     public static final MobEffect f_19615_ = register("wither", null, 0.0, null);
 
-    private MobEffects() {
-    }
-
     private static MobEffect register(String name, Attribute attribute, double amount, AttributeModifier.Operation operation) {
         MobEffect effect = new MobEffect(name, attribute, amount, operation);
         BY_NAME.put(name, effect);

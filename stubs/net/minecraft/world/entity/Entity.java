@@ -613,10 +613,6 @@ public abstract class Entity {
         return InteractionResult.PASS;
     }
 
-    public void m_6074_() {
-        this.m_142687_(RemovalReason.KILLED);
-    }
-
     public ItemEntity m_19983_(ItemStack stack) {
         if (stack.m_41619_() || this.level.f_46443_) {
             return null;
@@ -782,9 +778,6 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 }

@@ -49,7 +49,6 @@ public abstract class LivingEntity extends Entity {
     private int swingTime;
     private float attackAnim;
     private float oAttackAnim;
-    private int brokenItemEvents;
     public int f_20916_;
     public float f_20883_;
     public float f_20884_;
@@ -369,7 +368,6 @@ public abstract class LivingEntity extends Entity {
     protected void dropEquipment() {
     }
 
-    @Override
     public void m_6074_() {
         this.m_6469_(this.m_269291_().m_287172_(), Float.MAX_VALUE);
     }
@@ -501,11 +499,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_21190_(InteractionHand hand) {
-        this.brokenItemEvents++;
-    }
-
-    public int brokenItemEvents() {
-        return this.brokenItemEvents;
     }
 
     public void m_6674_(InteractionHand hand) {

@@ -40,7 +40,6 @@ public abstract class Player extends LivingEntity {
             .m_22265_());
     }
 
-    private final String name;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
@@ -51,12 +50,7 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level, String name) {
         super(TYPE, level);
-        this.name = name;
         this.m_20084_(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-    }
-
-    public String name() {
-        return this.name;
     }
 
     @Override
@@ -103,9 +97,6 @@ public abstract class Player extends LivingEntity {
 
     public ItemCooldowns m_36335_() {
         return this.cooldowns;
-    }
-
-    public void m_6885_() {
     }
 
     public boolean m_36341_() {

@@ -12,9 +12,6 @@ public final class Blocks {
     public static final Block f_50033_ = register("cobweb", BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(4.0F, 4.0F).m_60999_());
     public static final Block f_50330_ = register("redstone_block", BlockBehaviour.Properties.m_284310_().m_60913_(5.0F, 6.0F).m_60999_());
 
-    private Blocks() {
-    }
-
     private static Block register(String name, BlockBehaviour.Properties properties) {
         Block block = new Block(properties);
         ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", name), block);

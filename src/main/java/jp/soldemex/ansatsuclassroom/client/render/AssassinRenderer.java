@@ -10,13 +10,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class AssassinRenderer extends HumanoidMobRenderer<AssassinEntity, HumanoidModel<AssassinEntity>> {
     private static final ResourceLocation BEGINNER_TEXTURE =
-        ResourceLocation.fromNamespaceAndPath("ansatsu_classroom", "textures/entity/assassin_beginner.png");
+        new ResourceLocation("ansatsu_classroom", "textures/entity/assassin_beginner.png");
     private static final ResourceLocation INTERMEDIATE_TEXTURE =
-        ResourceLocation.fromNamespaceAndPath("ansatsu_classroom", "textures/entity/assassin_intermediate.png");
+        new ResourceLocation("ansatsu_classroom", "textures/entity/assassin_intermediate.png");
     private static final ResourceLocation PRO_TEXTURE =
-        ResourceLocation.fromNamespaceAndPath("ansatsu_classroom", "textures/entity/assassin_pro.png");
+        new ResourceLocation("ansatsu_classroom", "textures/entity/assassin_pro.png");
     private static final ResourceLocation GOD_TEXTURE =
-        ResourceLocation.fromNamespaceAndPath("ansatsu_classroom", "textures/entity/assassin_god.png");
+        new ResourceLocation("ansatsu_classroom", "textures/entity/assassin_god.png");
 
     public AssassinRenderer(EntityRendererProvider.Context context) {
         super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Optional;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class AntiSenseiBarrierTest {
@@ -31,6 +32,13 @@ class AntiSenseiBarrierTest {
         host.run("tick 60");
         assertTrue(host.player.m_21223_() >= health, "unhurt");
         host.level.m_6815_(korosensei).m_146870_();
+
+        // Korosensei fast enough to pass the shell in one tick is stepped back out.
+        Entity fast = host.level.m_6815_(HostTestSupport.summon(host, "korosensei", 13.5, 3.2, 22.5));
+        fast.m_20256_(new Vec3(0.0, 0.0, -8.0));
+        host.run("tick 2");
+        assertTrue(fast.m_20189_() > 19.5, "stepped back out: " + fast.m_20182_());
+        fast.m_146870_();
 
         host.run("setblock 17 1 16 air");
         host.run("tick 10");

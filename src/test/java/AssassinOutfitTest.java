@@ -18,5 +18,11 @@ class AssassinOutfitTest {
         assertEquals(0.111, host.player.m_21051_(Attributes.f_22279_).m_22135_(), 1.0E-6);
         String data = host.run("data " + host.player.m_19879_());
         assertTrue(data.contains("{Id:\"jump_boost\",Amplifier:1") && data.contains("{Id:\"resistance\",Amplifier:0"), data);
+
+        // A second copy of the same outfit is put on and the worn one comes back to the inventory.
+        HostTestSupport.hold(host, "assassin_outfit_latest", 1);
+        host.run("use");
+        assertTrue(HostTestSupport.inventory(host).matches("inventory: \\d+=1 ansatsu_classroom:assassin_outfit_latest 38=1 ansatsu_classroom:assassin_outfit_latest"),
+                HostTestSupport.inventory(host));
     }
 }

@@ -68,6 +68,16 @@ class DownedStateTest {
         hurt(200.0F);
         assertEquals(15.0F, host.player.m_21223_());
 
+        // Armour (the assassin outfit) that takes a hit below lethal keeps the student up.
+        freshStudent(true);
+        HostTestSupport.hold(host, "assassin_outfit", 1);
+        host.run("use");
+        host.run("tick 1");
+        host.player.m_21153_(3.4F);
+        host.player.m_6469_(host.player.m_269291_().m_269325_(), 3.5F);
+        assertFalse(DownedPlayerHandler.isDowned(host.player));
+        assertTrue(host.player.m_21223_() > 0.0F && host.player.m_21223_() < 3.4F);
+
         freshStudent(false);
         hurt(100.0F);
         assertFalse(host.player.m_6084_() || DownedPlayerHandler.isDowned(host.player));

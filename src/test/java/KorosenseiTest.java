@@ -95,6 +95,15 @@ class KorosenseiTest {
     }
 
     @Test
+    void aJumpOrKnockbackCarriesHimWhenNoStudentNeedsHim() {
+        KorosenseiEntity korosensei = summon(0.5, 12);
+        HOST.run("tick 5");
+        korosensei.m_20256_(new Vec3(0.8, 0.6, 0.0));
+        HOST.run("tick 3");
+        assertTrue(korosensei.m_20186_() > 2.5 && korosensei.m_20185_() > 2.5, korosensei.m_20182_().toString());
+    }
+
+    @Test
     void catchesAFallingStudentAndSetsThemDownFarAway() {
         HOST.run("give student_id");
         HOST.run("tp 0.5 1 -40");

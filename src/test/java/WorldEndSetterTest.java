@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,6 +39,9 @@ class WorldEndSetterTest {
                     Entity entity = host.level.m_6815_(korosensei);
                     ascentTick = tick;
                     ground = BlockPos.m_274561_(entity.m_20185_(), 0, entity.m_20189_());
+                    // A roof overhead that he rises through, and a pillar underground beside him that the crater digs out.
+                    box(ground, -40, 20, -40, 40, 20, 40).forEach(pos -> host.run("setblock " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " stone"));
+                    box(ground, -1, -28, 5, 1, -1, 7).forEach(pos -> host.run("setblock " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " stone"));
                 }
             }
         }
@@ -43,6 +49,19 @@ class WorldEndSetterTest {
         assertEquals(1201, ascentTick);
         assertTrue(host.run("data " + korosensei).contains("CatastropheCountdown:-1L"));
         assertTrue(host.level.m_8055_(ground).m_60795_(), "the impact blew the floor away");
+        assertEquals(0L, box(ground, -1, -28, 5, 1, -1, 7).stream().filter(pos -> !host.level.m_8055_(pos).m_60795_()).count(), "the crater dug the pillar out");
+    }
+
+    private static List<BlockPos> box(BlockPos origin, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        List<BlockPos> positions = new ArrayList<>();
+        for (int x = minX; x <= maxX; x++) {
+            for (int y = minY; y <= maxY; y++) {
+                for (int z = minZ; z <= maxZ; z++) {
+                    positions.add(new BlockPos(origin.m_123341_() + x, y, origin.m_123343_() + z));
+                }
+            }
+        }
+        return positions;
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's DamageSource: the kind of damage with its direct and causing entity and position.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -38,8 +40,8 @@ public class DamageSource {
         return this.directEntity != null ? this.directEntity.m_20182_() : null;
     }
 
-    public boolean bypassesArmor() {
-        return this.bypassesArmor;
+    public boolean m_269533_(TagKey<DamageType> tag) {
+        return tag == DamageTypeTags.f_268490_ && this.bypassesArmor;
     }
 
     public boolean bypassesInvulnerability() {

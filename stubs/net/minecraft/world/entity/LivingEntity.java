@@ -10,8 +10,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -37,6 +39,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private float absorption;
     private float lastHurt;
     private boolean dead;
     private int deathTime;
@@ -332,19 +335,27 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0.0F) {
             return;
         }
-        if (!source.bypassesArmor()) {
-            float armor = (float) this.attributeOrZero(Attributes.f_22284_);
-            float toughness = (float) this.attributeOrZero(Attributes.f_22285_);
-            float effective = Mth.m_14036_(armor - amount / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F);
-            amount *= 1.0F - effective / 25.0F;
+        if (!source.m_269533_(DamageTypeTags.f_268490_)) {
+            amount = CombatRules.m_19272_(amount, (float) this.m_21230_(), (float) this.attributeOrZero(Attributes.f_22285_));
         }
         MobEffectInstance resistance = this.m_21124_(MobEffects.f_19606_);
         if (resistance != null && !source.bypassesInvulnerability()) {
             amount = Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
         }
+        float absorbed = Math.min(amount, this.absorption);
+        this.absorption -= absorbed;
+        amount -= absorbed;
         if (amount > 0.0F) {
             this.m_21153_(this.health - amount);
         }
+    }
+
+    public int m_21230_() {
+        return Mth.m_14107_(this.attributeOrZero(Attributes.f_22284_));
+    }
+
+    public float m_6103_() {
+        return this.absorption;
     }
 
     private double attributeOrZero(Attribute attribute) {

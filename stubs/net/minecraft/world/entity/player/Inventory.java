@@ -19,6 +19,16 @@ public class Inventory {
         return this.f_35977_ >= 0 && this.f_35977_ < 9 ? this.f_35974_.get(this.f_35977_) : ItemStack.f_41583_;
     }
 
+    public void m_150079_(ItemStack stack) {
+        for (int slot = 0; slot < this.f_35974_.size(); slot++) {
+            if (this.f_35974_.get(slot).m_41619_()) {
+                this.f_35974_.set(slot, stack);
+                return;
+            }
+        }
+        this.f_35978_.m_7197_(stack, false, false);
+    }
+
     public void tick() {
         tickItems(this.f_35974_, true);
         tickItems(this.f_35975_, false);

@@ -8,9 +8,12 @@ import jp.soldemex.ansatsuclassroom.world.progression.AssassinationProgression;
 import jp.soldemex.ansatsuclassroom.world.util.KorosenseiCombatRules;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -61,7 +64,9 @@ public final class ModEvents {
 
         if (event.getEntity() instanceof ServerPlayer player) {
             LivingEntity source = attack.attacker() instanceof LivingEntity living ? living : null;
-            float projectedHealth = player.m_21223_() - event.getAmount();
+            float damage = event.getSource().m_269533_(DamageTypeTags.f_268490_) ? event.getAmount()
+                    : CombatRules.m_19272_(event.getAmount(), (float) player.m_21230_(), (float) player.m_21133_(Attributes.f_22285_));
+            float projectedHealth = player.m_21223_() + player.m_6103_() - damage;
             if (projectedHealth <= 0.0F && DownedPlayerHandler.tryEnterDowned(player, source)) {
                 event.setCanceled(true);
                 event.setAmount(0.0F);

@@ -236,8 +236,9 @@ public final class AntiSenseiBarrierFieldEntity extends Entity {
         if (!this.isBarrierDeployed()) {
             return false;
         }
-        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), this.cachedMinY, this.cachedMaxY + 1.0D);
-        for (final AABB shellBox : this.getOrCreateGeometry().shellBoxes) {
+        final BarrierGeometry geometry = this.getOrCreateGeometry();
+        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), geometry.minY, geometry.maxY + 1.0D);
+        for (final AABB shellBox : geometry.shellBoxes) {
             final AABB activeBox = this.toActiveBox(shellBox, activeMaxY);
             if (activeBox == null) {
                 continue;
@@ -254,11 +255,12 @@ public final class AntiSenseiBarrierFieldEntity extends Entity {
         if (!this.isBarrierDeployed()) {
             return null;
         }
-        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), this.cachedMinY, this.cachedMaxY + 1.0D);
+        final BarrierGeometry geometry = this.getOrCreateGeometry();
+        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), geometry.minY, geometry.maxY + 1.0D);
         final Vec3 reference = box.m_82399_();
         Vec3 best = null;
         double bestDistance = Double.MAX_VALUE;
-        for (final AABB shellBox : this.getOrCreateGeometry().shellBoxes) {
+        for (final AABB shellBox : geometry.shellBoxes) {
             final AABB activeBox = this.toActiveBox(shellBox, activeMaxY);
             if (activeBox == null) {
                 continue;
@@ -276,10 +278,11 @@ public final class AntiSenseiBarrierFieldEntity extends Entity {
         if (!this.isBarrierDeployed()) {
             return 0;
         }
-        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), this.cachedMinY, this.cachedMaxY + 1.0D);
+        final BarrierGeometry geometry = this.getOrCreateGeometry();
+        final double activeMaxY = Mth.m_14139_(this.getDeployProgress(), geometry.minY, geometry.maxY + 1.0D);
         final double radiusSqr = radius * radius;
         int count = 0;
-        for (final AABB shellBox : this.getOrCreateGeometry().shellBoxes) {
+        for (final AABB shellBox : geometry.shellBoxes) {
             final AABB activeBox = this.toActiveBox(shellBox, activeMaxY);
             if (activeBox == null) {
                 continue;
@@ -604,13 +607,16 @@ public final class AntiSenseiBarrierFieldEntity extends Entity {
 
         final int samples = Math.max(3, Mth.m_14165_(motion.m_82553_() * 6.0D));
         Vec3 best = current.m_82546_(motion.m_82490_(0.92D));
+        boolean crossedShell = false;
         for (int step = 1; step <= samples; step++) {
             final double progress = (double) step / samples;
             final Vec3 candidate = current.m_82546_(motion.m_82490_(progress));
             final AABB candidateBox = korosensei.m_20191_()
                     .m_82383_(candidate.m_82546_(current))
                     .m_82377_(0.05D, 0.02D, 0.05D);
-            if (!this.intersectsBarrier(candidateBox)) {
+            if (this.intersectsBarrier(candidateBox)) {
+                crossedShell = true;
+            } else if (crossedShell) {
                 return candidate;
             }
             best = candidate;

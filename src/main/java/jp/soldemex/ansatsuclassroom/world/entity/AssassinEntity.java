@@ -412,7 +412,7 @@ public final class AssassinEntity extends PathfinderMob {
         final double c = relative.m_82556_();
 
         if (Math.abs(a) < 1.0E-6) {
-            return Math.max(0.0, Math.min(30.0, -c / Math.max(1.0E-4, b)));
+            return b < 0.0 ? Math.min(30.0, -c / b) : 0.0;
         }
 
         final double discriminant = b * b - 4.0 * a * c;

@@ -675,7 +675,7 @@ public final class ClassEStudentEntity extends PathfinderMob {
 		final double c = relative.m_82556_();
 
 		if (Math.abs(a) < 1.0E-6D) {
-			return Math.max(0.0D, Math.min(30.0D, -c / Math.max(0.0001D, b)));
+			return b < 0.0D ? Math.min(30.0D, -c / b) : 0.0D;
 		}
 
 		final double discriminant = b * b - 4.0D * a * c;

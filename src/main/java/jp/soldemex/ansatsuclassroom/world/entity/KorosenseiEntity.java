@@ -1784,7 +1784,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     private void tickSupportResponse() {
         if (supportTicks > 0) {
             supportTicks--;
-        } else {
+        } else if (supportStudentId != null || supportThreatId != null) {
             supportStudentId = null;
             supportThreatId = null;
             resetSupportMovement(true);
@@ -1798,7 +1798,9 @@ public final class KorosenseiEntity extends PathfinderMob {
         Player protectedStudent = resolveSupportStudent();
         LivingEntity supportThreat = resolveSupportThreat();
         if (protectedStudent == null || !protectedStudent.m_6084_()) {
-            resetSupportMovement(true);
+            if (supportStudentId != null) {
+                resetSupportMovement(true);
+            }
             return;
         }
 
@@ -3640,7 +3642,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
 
         // Stuck inside blocks: relocate to the closest usable spot nearby.
-        if (!this.m_9236_().m_45756_(this, this.m_20191_().m_82400_(-0.03D))) {
+        if (!this.f_19794_ && !this.m_9236_().m_45756_(this, this.m_20191_().m_82400_(-0.03D))) {
             Vec3 resolved = this.findNearestStablePosition(this.m_20182_());
             if (resolved != null) {
                 this.m_7678_(resolved.f_82479_, resolved.f_82480_, resolved.f_82481_, this.m_146908_(), this.m_146909_());
@@ -5057,7 +5059,7 @@ public final class KorosenseiEntity extends PathfinderMob {
                     if (AntiSenseiBarrierFieldEntity.isProtectedBlock(serverLevel, cursor)) {
                         continue;
                     }
-                    if (y < center.m_123342_() + rimHeight) {
+                    if (y >= center.m_123342_() && y < center.m_123342_() + rimHeight) {
                         continue;
                     }
                     if (horizontal < radius - 1.0 || y <= center.m_123342_() + 1) {

@@ -51,6 +51,9 @@ public final class AssassinOutfitItem extends Item {
             ItemStack worn = held.m_255036_(1);
             player.m_8061_(EquipmentSlot.CHEST, worn);
             held.m_41774_(1);
+            if (!equipped.m_41619_()) {
+                player.m_150109_().m_150079_(equipped);
+            }
         }
         return InteractionResultHolder.m_19092_(held, level.f_46443_);
     }

@@ -94,6 +94,12 @@ public final class SpecialBeamProjectorItem extends Item {
     }
 
     @Override
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity livingEntity) {
+        this.m_5551_(stack, level, livingEntity, 0);
+        return stack;
+    }
+
+    @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.m_237115_("tooltip.ansatsu_classroom.special_beam_projector"));
     }

@@ -187,6 +187,9 @@ public final class StudentTurretBlockEntity extends BlockEntity {
             }
         }
 
+        if (bestTarget != null && bestTarget.m_19879_() != this.trackedTargetId) {
+            this.targetSampleReady = false;
+        }
         this.trackedTargetId = bestTarget == null ? -1 : bestTarget.m_19879_();
         return bestTarget;
     }

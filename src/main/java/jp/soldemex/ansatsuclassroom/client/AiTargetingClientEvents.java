@@ -49,7 +49,7 @@ public final class AiTargetingClientEvents {
         AiTargetingSystem.Prediction prediction = AiTargetingSystem.computePrediction(
                 player,
                 korosensei,
-                4.45F,
+                AiTargetingSystem.HANDGUN_BULLET_SPEED,
                 powerCell,
                 player.f_19797_
         );

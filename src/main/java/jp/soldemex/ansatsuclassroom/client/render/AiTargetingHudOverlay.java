@@ -40,7 +40,7 @@ public final class AiTargetingHudOverlay {
         }
 
         AiTargetingSystem.LearningProfile learning = AiTargetingSystem.getLearningProfile(powerCell);
-        AiTargetingSystem.Prediction prediction = AiTargetingSystem.computePrediction(player, korosensei, 4.45F, powerCell,
+        AiTargetingSystem.Prediction prediction = AiTargetingSystem.computePrediction(player, korosensei, AiTargetingSystem.HANDGUN_BULLET_SPEED, powerCell,
                 player.f_19797_);
         renderTrackingHud(guiGraphics, font, gameTime, partialTick, screenWidth, screenHeight, player, korosensei, learning,
                 prediction);

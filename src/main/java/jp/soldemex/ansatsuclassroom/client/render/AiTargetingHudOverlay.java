@@ -52,11 +52,11 @@ public final class AiTargetingHudOverlay {
         int x = screenWidth - panelWidth - 14;
         int y = 16;
 
-        drawFrame(guiGraphics, x, y, panelWidth, panelHeight, -1441324262, -7733376);
+        drawFrame(guiGraphics, x, y, panelWidth, panelHeight, 0xAA17231A, 0xFF89FF80);
         int scan = (int)((gameTime % 18L) * ((panelHeight - 18) / 17.0F));
-        guiGraphics.m_280509_(x + 5, y + 10 + scan, x + panelWidth - 5, y + 12 + scan, -2003566711);
-        guiGraphics.m_280614_(font, Component.m_237113_("AI TRACKER"), x + 8, y + 7, 12582840, false);
-        guiGraphics.m_280614_(font, Component.m_237113_("SCANNING..."), x + 8, y + 21, 15073250, false);
+        guiGraphics.m_280509_(x + 5, y + 10 + scan, x + panelWidth - 5, y + 12 + scan, 0x8893FF89);
+        guiGraphics.m_280614_(font, Component.m_237113_("AI TRACKER"), x + 8, y + 7, 0xBFFFB8, false);
+        guiGraphics.m_280614_(font, Component.m_237113_("SCANNING..."), x + 8, y + 21, 0xE5FFE2, false);
     }
 
     private static void renderTrackingHud(
@@ -75,24 +75,24 @@ public final class AiTargetingHudOverlay {
         int panelHeight = 86;
         int x = screenWidth - panelWidth - 14;
         int y = 14;
-        drawFrame(guiGraphics, x, y, panelWidth, panelHeight, -1442376436, -6291565);
+        drawFrame(guiGraphics, x, y, panelWidth, panelHeight, 0xAA07150C, 0xFF9FFF93);
 
         float lockPulse = Mth.m_14031_((gameTime + prediction.confidence() * 16.0F) * 0.21F);
         int pulse = 110 + (int)(Math.abs(lockPulse) * 110.0F);
         int lockColor = 0xFF000066 | pulse << 16 | Math.min(255, pulse + 35) << 8;
         guiGraphics.m_280614_(font, Component.m_237113_("AI LOCK"), x + 8, y + 7, lockColor, false);
-        guiGraphics.m_280614_(font, Component.m_237113_(String.format("LOCK %d%%", Math.round(prediction.confidence() * 100.0F))), x + 8, y + 20, 15925223, false);
-        guiGraphics.m_280614_(font, Component.m_237113_(String.format("HIT %d / SHOT %d", learning.hits(), learning.shots())), x + 8, y + 31, 12124097, false);
-        guiGraphics.m_280614_(font, Component.m_237113_(String.format("DODGE %s", dodgeLabel(prediction.dodgeBias(), korosensei))), x + 8, y + 42, 12124097, false);
-        guiGraphics.m_280614_(font, Component.m_237113_(String.format("ETA %.2fs", prediction.interceptTime() / 20.0D)), x + 8, y + 53, 12124097, false);
-        guiGraphics.m_280614_(font, Component.m_237113_(String.format("ALIGN %d%%", Math.round(prediction.alignment() * 100.0F))), x + 8, y + 64, 12124097, false);
+        guiGraphics.m_280614_(font, Component.m_237113_(String.format("LOCK %d%%", Math.round(prediction.confidence() * 100.0F))), x + 8, y + 20, 0xF2FFE7, false);
+        guiGraphics.m_280614_(font, Component.m_237113_(String.format("HIT %d / SHOT %d", learning.hits(), learning.shots())), x + 8, y + 31, 0xB8FFC1, false);
+        guiGraphics.m_280614_(font, Component.m_237113_(String.format("DODGE %s", dodgeLabel(prediction.dodgeBias(), korosensei))), x + 8, y + 42, 0xB8FFC1, false);
+        guiGraphics.m_280614_(font, Component.m_237113_(String.format("ETA %.2fs", prediction.interceptTime() / 20.0D)), x + 8, y + 53, 0xB8FFC1, false);
+        guiGraphics.m_280614_(font, Component.m_237113_(String.format("ALIGN %d%%", Math.round(prediction.alignment() * 100.0F))), x + 8, y + 64, 0xB8FFC1, false);
 
         int radarX = x + panelWidth - 54;
         int radarY = y + 16;
         int radarSize = 34;
-        drawFrame(guiGraphics, radarX, radarY, radarSize, radarSize, -1442047984, -8458118);
-        guiGraphics.m_280509_(radarX + radarSize / 2, radarY + 4, radarX + radarSize / 2 + 1, radarY + radarSize - 4, 1717232989);
-        guiGraphics.m_280509_(radarX + 4, radarY + radarSize / 2, radarX + radarSize - 4, radarY + radarSize / 2 + 1, 1717232989);
+        drawFrame(guiGraphics, radarX, radarY, radarSize, radarSize, 0xAA0C1810, 0xFF7EF07A);
+        guiGraphics.m_280509_(radarX + radarSize / 2, radarY + 4, radarX + radarSize / 2 + 1, radarY + radarSize - 4, 0x665AE55D);
+        guiGraphics.m_280509_(radarX + 4, radarY + radarSize / 2, radarX + radarSize - 4, radarY + radarSize / 2 + 1, 0x665AE55D);
 
         int predictedOffsetX = Math.round(Mth.m_14036_((float)((prediction.predictedPoint().f_82479_ - prediction.targetPoint().f_82479_) * 8.0D), -12.0F, 12.0F));
         int predictedOffsetY = Math.round(Mth.m_14036_((float)((prediction.predictedPoint().f_82481_ - prediction.targetPoint().f_82481_) * 8.0D), -12.0F, 12.0F));
@@ -100,21 +100,21 @@ public final class AiTargetingHudOverlay {
         int targetDotY = radarY + radarSize / 2;
         int predictedDotX = targetDotX + predictedOffsetX;
         int predictedDotY = targetDotY + predictedOffsetY;
-        guiGraphics.m_280509_(targetDotX - 1, targetDotY - 1, targetDotX + 2, targetDotY + 2, -13712129);
-        guiGraphics.m_280509_(predictedDotX - 2, predictedDotY - 2, predictedDotX + 3, predictedDotY + 3, -3211);
-        drawSegment(guiGraphics, targetDotX, targetDotY, predictedDotX, predictedDotY, -1711279243);
+        guiGraphics.m_280509_(targetDotX - 1, targetDotY - 1, targetDotX + 2, targetDotY + 2, 0xFF2EC4FF);
+        guiGraphics.m_280509_(predictedDotX - 2, predictedDotY - 2, predictedDotX + 3, predictedDotY + 3, 0xFFFFF375);
+        drawSegment(guiGraphics, targetDotX, targetDotY, predictedDotX, predictedDotY, 0x99FFF375);
 
         int meterX = x + panelWidth - 16;
         int meterY = y + 17;
         int meterHeight = panelHeight - 27;
         int fillHeight = Mth.m_14143_(Mth.m_14179_(1.0F - prediction.confidence(), meterY + 1.0F, meterY + meterHeight - 1.0F));
-        guiGraphics.m_280509_(meterX, meterY, meterX + 6, meterY + meterHeight, 1142830624);
+        guiGraphics.m_280509_(meterX, meterY, meterX + 6, meterY + meterHeight, 0x441E3620);
         guiGraphics.m_280509_(meterX, fillHeight, meterX + 6, meterY + meterHeight, lockColor);
 
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;
         int crosshairSpread = 9 + (int)(Math.abs(Mth.m_14031_(gameTime * 0.24F)) * 3.0F);
-        int crosshairColor = -421855318;
+        int crosshairColor = 0xE6DAFFAA;
         guiGraphics.m_280509_(centerX - crosshairSpread, centerY - 1, centerX - 4, centerY + 1, crosshairColor);
         guiGraphics.m_280509_(centerX + 4, centerY - 1, centerX + crosshairSpread, centerY + 1, crosshairColor);
         guiGraphics.m_280509_(centerX - 1, centerY - crosshairSpread, centerX + 1, centerY - 4, crosshairColor);

@@ -107,9 +107,9 @@ public final class AiTargetingHudOverlay {
         int meterX = x + panelWidth - 16;
         int meterY = y + 17;
         int meterHeight = panelHeight - 27;
-        int fillHeight = Mth.m_14143_(Mth.m_14179_(1.0F - prediction.confidence(), meterY + 1.0F, meterY + meterHeight - 1.0F));
+        int fillTop = Mth.m_14143_(Mth.m_14179_(1.0F - prediction.confidence(), meterY + 1.0F, meterY + meterHeight - 1.0F));
         guiGraphics.m_280509_(meterX, meterY, meterX + 6, meterY + meterHeight, 0x441E3620);
-        guiGraphics.m_280509_(meterX, fillHeight, meterX + 6, meterY + meterHeight, lockColor);
+        guiGraphics.m_280509_(meterX, fillTop, meterX + 6, meterY + meterHeight, lockColor);
 
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;

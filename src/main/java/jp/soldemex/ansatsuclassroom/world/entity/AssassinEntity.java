@@ -22,7 +22,6 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -151,10 +150,10 @@ public final class AssassinEntity extends PathfinderMob {
 
     private void ensureLoadout() {
         final ItemStack desired = switch (this.getTier()) {
-            case BEGINNER -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_KNIFE.get());
-            case INTERMEDIATE -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_RIFLE.get());
-            case PRO -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_SNIPER.get());
-            case GOD -> new ItemStack((ItemLike) ModItems.AI_TARGETING_HANDGUN.get());
+            case BEGINNER -> new ItemStack(ModItems.ANTI_SENSEI_KNIFE.get());
+            case INTERMEDIATE -> new ItemStack(ModItems.ANTI_SENSEI_RIFLE.get());
+            case PRO -> new ItemStack(ModItems.ANTI_SENSEI_SNIPER.get());
+            case GOD -> new ItemStack(ModItems.AI_TARGETING_HANDGUN.get());
         };
         if (!ItemStack.m_150942_(this.m_21205_(), desired)) {
             this.m_8061_(EquipmentSlot.MAINHAND, desired);

@@ -33,7 +33,6 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -529,8 +528,8 @@ public final class ClassEStudentEntity extends PathfinderMob {
 		final AntiSenseiBulletEntity bullet = new AntiSenseiBulletEntity(this.m_9236_(), this);
 		bullet.m_6034_(shooterEye.f_82479_, shooterEye.f_82480_ - 0.12D, shooterEye.f_82481_);
 		bullet.m_37446_(new ItemStack(profile.weaponLoadout() == ClassEStudentProfile.WeaponLoadout.SNIPER
-			? (ItemLike) ModItems.ANTI_SENSEI_HEAVY_ROUND.get()
-			: (ItemLike) ModItems.ANTI_SENSEI_ROUND.get()));
+			? ModItems.ANTI_SENSEI_HEAVY_ROUND.get()
+			: ModItems.ANTI_SENSEI_ROUND.get()));
 		bullet.setKorosenseiDamageFactor(this.resolveDamageFactor(target, profile));
 		bullet.setNormalMobDamage(0.1F);
 
@@ -550,7 +549,7 @@ public final class ClassEStudentEntity extends PathfinderMob {
 		for (int i = 0; i < pellets; i++) {
 			final AntiSenseiBulletEntity pellet = new AntiSenseiBulletEntity(this.m_9236_(), this);
 			pellet.m_6034_(shooterEye.f_82479_, shooterEye.f_82480_ - 0.12D, shooterEye.f_82481_);
-			pellet.m_37446_(new ItemStack((ItemLike) ModItems.ANTI_SENSEI_SHELL.get()));
+			pellet.m_37446_(new ItemStack(ModItems.ANTI_SENSEI_SHELL.get()));
 			pellet.setKorosenseiDamageFactor(this.resolveDamageFactor(target, profile) * 0.78F);
 			pellet.setNormalMobDamage(0.1F);
 
@@ -594,7 +593,7 @@ public final class ClassEStudentEntity extends PathfinderMob {
 
 	private void throwGrenade(final KorosenseiEntity target, final ClassEStudentProfile profile) {
 		final boolean powder = profile == ClassEStudentProfile.OKUDA || profile == ClassEStudentProfile.TERASAKA;
-		final ItemStack stack = new ItemStack(powder ? (ItemLike) ModItems.POWDER_PACKED_ANTI_SENSEI_GRENADE.get() : (ItemLike) ModItems.ANTI_SENSEI_GRENADE.get());
+		final ItemStack stack = new ItemStack(powder ? ModItems.POWDER_PACKED_ANTI_SENSEI_GRENADE.get() : ModItems.ANTI_SENSEI_GRENADE.get());
 		final AntiSenseiGrenadeEntity grenade = new AntiSenseiGrenadeEntity(this.m_9236_(), this, stack, powder);
 
 		final Vec3 shooterEye = this.m_20182_().m_82520_(0.0D, this.m_20192_(), 0.0D);

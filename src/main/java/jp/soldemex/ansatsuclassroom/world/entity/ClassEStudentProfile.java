@@ -8,7 +8,6 @@ import jp.soldemex.ansatsuclassroom.registry.ModItems;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -556,12 +555,12 @@ public enum ClassEStudentProfile {
 
     public ItemStack createMainHandDisplay() {
         return switch (this.weaponLoadout) {
-            case KNIFE -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_KNIFE.get());
-            case RIFLE -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_RIFLE.get());
-            case SMG -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_SMG.get());
-            case SHOTGUN -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_SHOTGUN.get());
-            case SNIPER -> new ItemStack((ItemLike) ModItems.ANTI_SENSEI_SNIPER.get());
-            case AI_HANDGUN -> new ItemStack((ItemLike) ModItems.AI_TARGETING_HANDGUN.get());
+            case KNIFE -> new ItemStack(ModItems.ANTI_SENSEI_KNIFE.get());
+            case RIFLE -> new ItemStack(ModItems.ANTI_SENSEI_RIFLE.get());
+            case SMG -> new ItemStack(ModItems.ANTI_SENSEI_SMG.get());
+            case SHOTGUN -> new ItemStack(ModItems.ANTI_SENSEI_SHOTGUN.get());
+            case SNIPER -> new ItemStack(ModItems.ANTI_SENSEI_SNIPER.get());
+            case AI_HANDGUN -> new ItemStack(ModItems.AI_TARGETING_HANDGUN.get());
         };
     }
 

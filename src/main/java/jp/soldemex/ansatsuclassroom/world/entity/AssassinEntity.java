@@ -266,7 +266,7 @@ public final class AssassinEntity extends PathfinderMob {
     }
 
     private void fireBullet(final KorosenseiEntity target, final AssassinTier tier, final boolean fromBurst) {
-        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, (double)this.m_20192_(), 0.0);
+        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, this.m_20192_(), 0.0);
         final Prediction prediction = this.computePrediction(target, shooterEye, tier);
 
         final AntiSenseiBulletEntity bullet = new AntiSenseiBulletEntity(this.m_9236_(), this);
@@ -279,26 +279,26 @@ public final class AssassinEntity extends PathfinderMob {
         bullet.m_6686_(prediction.aimDirection.f_82479_, prediction.aimDirection.f_82480_, prediction.aimDirection.f_82481_, tier.bulletSpeed(), prediction.spread);
         this.m_9236_().m_7967_(bullet);
 
-        this.m_9236_().m_5594_((Player)null, this.m_20183_(), SoundEvents.f_11847_, this.m_5720_(), 0.75f, 0.82f + this.f_19796_.m_188501_() * 0.18f);
+        this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_11847_, this.m_5720_(), 0.75f, 0.82f + this.f_19796_.m_188501_() * 0.18f);
         if (!fromBurst) {
             this.fireCooldown = Math.max(3, tier.fireInterval() - (this.combatAnalysis > 0.82f ? 1 : 0));
         }
     }
 
     private void throwKnife(final KorosenseiEntity target, final AssassinTier tier) {
-        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, (double)this.m_20192_(), 0.0);
+        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, this.m_20192_(), 0.0);
         final Prediction prediction = this.computePrediction(target, shooterEye, tier);
         final AntiSenseiKnifeProjectileEntity knife = new AntiSenseiKnifeProjectileEntity(this.m_9236_(), this);
         knife.m_6034_(shooterEye.f_82479_, shooterEye.f_82480_ - 0.15, shooterEye.f_82481_);
         knife.m_6686_(prediction.aimDirection.f_82479_, prediction.aimDirection.f_82480_, prediction.aimDirection.f_82481_, 2.8f + tier.ordinal() * 0.35f, Math.max(0.02f, prediction.spread * 0.55f));
         this.m_9236_().m_7967_(knife);
-        this.m_9236_().m_5594_((Player)null, this.m_20183_(), SoundEvents.f_12473_, this.m_5720_(), 0.7f, 0.9f + this.f_19796_.m_188501_() * 0.15f);
+        this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12473_, this.m_5720_(), 0.7f, 0.9f + this.f_19796_.m_188501_() * 0.15f);
         this.fireCooldown = tier.fireInterval() + 4;
         this.knifeCooldown = Math.max(10, tier.fireInterval() + 8 - tier.ordinal() * 2);
     }
 
     private void throwCaptureNet(final KorosenseiEntity target, final AssassinTier tier) {
-        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, (double)this.m_20192_(), 0.0);
+        final Vec3 shooterEye = this.m_20182_().m_82520_(0.0, this.m_20192_(), 0.0);
         final Prediction prediction = this.computePrediction(target, shooterEye, tier);
         final AntiSenseiCaptureNetEntity net = new AntiSenseiCaptureNetEntity(this.m_9236_(), this);
         net.m_6034_(shooterEye.f_82479_, shooterEye.f_82480_ - 0.14, shooterEye.f_82481_);
@@ -310,7 +310,7 @@ public final class AssassinEntity extends PathfinderMob {
             Math.max(0.01f, prediction.spread * 0.45f)
         );
         this.m_9236_().m_7967_(net);
-        this.m_9236_().m_5594_((Player)null, this.m_20183_(), SoundEvents.f_12642_, this.m_5720_(), 0.8f, 0.72f + this.f_19796_.m_188501_() * 0.14f);
+        this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12642_, this.m_5720_(), 0.8f, 0.72f + this.f_19796_.m_188501_() * 0.14f);
         this.captureCooldown = 28 - tier.ordinal() * 4;
         this.fireCooldown = Math.max(this.fireCooldown, 6);
     }
@@ -370,7 +370,7 @@ public final class AssassinEntity extends PathfinderMob {
     }
 
     private Prediction computePrediction(final KorosenseiEntity target, final Vec3 shooterEye, final AssassinTier tier) {
-        final Vec3 targetPoint = target.m_20182_().m_82520_(0.0, (double)target.m_20206_() * 0.56, 0.0);
+        final Vec3 targetPoint = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.56, 0.0);
         final Vec3 velocity = target.m_20184_();
 
         final Vec3 toTarget = targetPoint.m_82546_(shooterEye);

@@ -118,8 +118,7 @@ public final class AssassinEntity extends PathfinderMob {
         }
 
         if (this.cachedKorosenseiId > 0) {
-            final var direct = this.m_9236_().m_6815_(this.cachedKorosenseiId);
-            if (direct instanceof KorosenseiEntity cached && cached.m_6084_()) {
+            if (this.m_9236_().m_6815_(this.cachedKorosenseiId) instanceof KorosenseiEntity cached && cached.m_6084_()) {
                 this.m_6710_(cached);
                 return cached;
             }

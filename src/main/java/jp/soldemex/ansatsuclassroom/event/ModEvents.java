@@ -40,15 +40,15 @@ public final class ModEvents {
         if (!event.getEntity().m_9236_().f_46443_) {
             LivingEntity victim = event.getEntity();
             boolean allyVictim = victim instanceof ClassEStudentEntity
-                    || victim instanceof Player sharpVictim
-                    && KorosenseiCombatRules.isAuthorizedStudent(sharpVictim)
-                    && KorosenseiCombatRules.isStudentAidEnabled(sharpVictim);
+                    || victim instanceof Player playerVictim
+                    && KorosenseiCombatRules.isAuthorizedStudent(playerVictim)
+                    && KorosenseiCombatRules.isStudentAidEnabled(playerVictim);
             if (allyVictim) {
-                for (KorosenseiEntity assassin : victim.m_9236_().m_6443_(
+                for (KorosenseiEntity korosensei : victim.m_9236_().m_6443_(
                         KorosenseiEntity.class,
                         victim.m_20191_().m_82400_(10.0D),
                         LivingEntity::m_6084_)) {
-                    if (assassin.tryEmergencyStudentInterception(victim, event.getSource(), event.getAmount())) {
+                    if (korosensei.tryEmergencyStudentInterception(victim, event.getSource(), event.getAmount())) {
                         event.setCanceled(true);
                         event.setAmount(0.0F);
                         return;
@@ -79,16 +79,16 @@ public final class ModEvents {
                 && KorosenseiCombatRules.isStudentAidEnabled(player)) {
             LivingEntity source = attack.attacker() instanceof LivingEntity living ? living : null;
             float projectedHealth = player.m_21223_() - event.getAmount();
-            for (KorosenseiEntity assassin : player.m_9236_().m_6443_(
+            for (KorosenseiEntity korosensei : player.m_9236_().m_6443_(
                     KorosenseiEntity.class,
                     player.m_20191_().m_82400_(100.0D),
                     LivingEntity::m_6084_)) {
                 if (projectedHealth <= 8.0F || event.getAmount() >= Math.max(3.5F, player.m_21223_() * 0.30F)) {
-                    assassin.requestProtection(player, source);
+                    korosensei.requestProtection(player, source);
                 }
                 if (projectedHealth <= 6.0F || event.getAmount() >= Math.max(5.0F, player.m_21223_() * 0.55F)
                         || projectedHealth <= event.getAmount() * 0.8F) {
-                    assassin.requestEmergencyEvacuation(player, source);
+                    korosensei.requestEmergencyEvacuation(player, source);
                 }
             }
         }
@@ -120,16 +120,16 @@ public final class ModEvents {
         }
 
         if (!(event.getEntity() instanceof ClassEStudentEntity student)) return;
-        LivingEntity player = null;
+        LivingEntity culprit = null;
         KorosenseiCombatRules.ResolvedAttack attack = KorosenseiCombatRules.resolve(event.getSource());
-        if (attack.attacker() instanceof LivingEntity method) {
-            player = method;
+        if (attack.attacker() instanceof LivingEntity attacker) {
+            culprit = attacker;
         } else if (event.getSource().m_7639_() instanceof LivingEntity direct) {
-            player = direct;
+            culprit = direct;
         }
         KorosenseiEntity korosensei = KorosenseiEntity.findUnique(event.getEntity().m_9236_());
         if (korosensei != null) {
-            korosensei.onStudentKilled(student, player);
+            korosensei.onStudentKilled(student, culprit);
         }
     }
 

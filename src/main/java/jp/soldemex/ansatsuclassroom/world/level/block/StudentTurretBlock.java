@@ -62,7 +62,7 @@ public final class StudentTurretBlock extends BaseEntityBlock implements EntityB
         return m_152132_(
                 blockEntityType,
                 ModBlockEntities.STUDENT_TURRET.get(),
-                (tickLevel, pos, tickState, blockEntity) -> StudentTurretBlockEntity.serverTick(tickLevel, pos, tickState, (StudentTurretBlockEntity) blockEntity)
+                (tickLevel, pos, tickState, blockEntity) -> StudentTurretBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity)
         );
     }
 

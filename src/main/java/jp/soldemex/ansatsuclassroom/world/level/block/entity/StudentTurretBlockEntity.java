@@ -279,7 +279,6 @@ public final class StudentTurretBlockEntity extends BlockEntity {
 
     private Vec3 predictTargetPosition(KorosenseiEntity target, Vec3 muzzle) {
         Vec3 targetPoint = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.6D, 0.0D);
-        muzzle.m_82554_(targetPoint);
         boolean advanced = this.isAdvancedTurret();
         double projectileSpeed = advanced ? 7.8D + this.analysis * 1.5D : 5.5D + this.analysis * 0.8D;
         Vec3 velocity = this.targetSampleReady

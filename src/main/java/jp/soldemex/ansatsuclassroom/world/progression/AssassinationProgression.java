@@ -376,7 +376,7 @@ public final class AssassinationProgression {
     }
 
     private static void applyAbilityMobilityBonuses(Player player, AssassinationRank rank) {
-        player.m_274367_(0.6F + stepHeightBonus(player, rank));
+        player.m_274367_(BASE_STEP_HEIGHT + stepHeightBonus(player, rank));
         boolean changed = false;
         float walkingSpeed = walkingSpeed(player, rank);
         float flyingSpeed = flyingSpeed(player, rank);
@@ -396,7 +396,7 @@ public final class AssassinationProgression {
     private static void applyClientMobilityBonuses(Player player, AssassinationRank rank) {
         float walkingSpeed = walkingSpeed(player, rank);
         float flyingSpeed = flyingSpeed(player, rank);
-        player.m_274367_(0.6F + stepHeightBonus(player, rank));
+        player.m_274367_(BASE_STEP_HEIGHT + stepHeightBonus(player, rank));
         if (Math.abs(player.m_150110_().m_35947_() - walkingSpeed) > 0.0001F) {
             player.m_150110_().m_35948_(walkingSpeed);
         }
@@ -427,7 +427,7 @@ public final class AssassinationProgression {
     private static boolean abilitiesDrifted(Player player, AssassinationRank rank) {
         return Math.abs(player.m_150110_().m_35947_() - walkingSpeed(player, rank)) > 0.0001F
                 || Math.abs(player.m_150110_().m_35942_() - flyingSpeed(player, rank)) > 0.0001F
-                || Math.abs(player.m_274421_() - (0.6F + stepHeightBonus(player, rank))) > 0.0001F;
+                || Math.abs(player.m_274421_() - (BASE_STEP_HEIGHT + stepHeightBonus(player, rank))) > 0.0001F;
     }
 
     private static float masteryLevel(Player player) {

@@ -63,7 +63,7 @@ public final class AiTargetingHandgunItem extends Item implements KorosenseiEffe
             return false;
         }
         AntiSenseiWeaponHelper.rewardAttemptAndAlert(level, player);
-        float baseSpeed = 4.45F * AssassinationProgression.rifleVelocityMultiplier(player);
+        float baseSpeed = AiTargetingSystem.HANDGUN_BULLET_SPEED * AssassinationProgression.rifleVelocityMultiplier(player);
         float baseInaccuracy = prediction.inaccuracy() * AssassinationProgression.firearmSpreadMultiplier(player);
         AntiSenseiBulletEntity bullet = AntiSenseiWeaponHelper.spawnBullet(
             level,

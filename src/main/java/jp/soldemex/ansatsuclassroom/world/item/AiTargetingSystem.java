@@ -346,7 +346,7 @@ public final class AiTargetingSystem {
 	public static void recordShot(ItemStack powerCell, Prediction prediction, VolleyPlan volleyPlan) {
 		CompoundTag data = data(powerCell);
 		data.m_128405_(SHOTS_TAG, data.m_128451_(SHOTS_TAG) + 1);
-		int cooldown = 3
+		int cooldown = HANDGUN_FIRE_INTERVAL_TICKS
 			- Mth.m_14143_(prediction.confidence() * 2.4F)
 			+ (prediction.distance() > 88.0 ? 1 : 0)
 			+ (prediction.interceptTime() > 16.0 ? 1 : 0)

@@ -145,20 +145,20 @@ public final class AssassinationProgression {
     }
 
     public static int rifleBurstInterval(Player player, int baseInterval) {
-        int rankPenalty = switch (getRank(player)) {
+        int rankReduction = switch (getRank(player)) {
             case NONE, BEGINNER -> 0;
             case INTERMEDIATE, PRO -> 1;
         };
-        return Math.max(1, baseInterval - rankPenalty - Mth.m_14143_(masteryLevel(player) * 0.85F)
+        return Math.max(1, baseInterval - rankReduction - Mth.m_14143_(masteryLevel(player) * 0.85F)
                 - Mth.m_14143_(veteranGrowth(player) * 1.10F));
     }
 
     public static int smgBurstInterval(Player player, int baseInterval) {
-        int rankPenalty = switch (getRank(player)) {
+        int rankReduction = switch (getRank(player)) {
             case NONE -> 0;
             case BEGINNER, INTERMEDIATE, PRO -> 1;
         };
-        return Math.max(1, baseInterval - rankPenalty - Mth.m_14143_(masteryLevel(player) * 0.95F)
+        return Math.max(1, baseInterval - rankReduction - Mth.m_14143_(masteryLevel(player) * 0.95F)
                 - Mth.m_14143_(veteranGrowth(player) * 1.25F));
     }
 

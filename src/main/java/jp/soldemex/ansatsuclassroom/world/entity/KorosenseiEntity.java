@@ -1289,7 +1289,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private void tickHighSpeedFlightEffects() {
-        if (!(this.m_9236_() instanceof ServerLevel level) || !this.isHighSpeedFlightActive() || this.f_19797_ % 2 != 0) {
+        if (!(this.m_9236_() instanceof ServerLevel level) || !this.isHighSpeedFlightActive() || this.f_19797_ % FLIGHT_EFFECT_INTERVAL != 0) {
             return;
         }
         final Vec3 motion = this.m_20184_();
@@ -1364,7 +1364,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             this.vehicleSicknessTicks = Math.max(0, this.vehicleSicknessTicks - 4);
         }
 
-        if (this.f_19797_ % 4 == 0 || this.cachedRestrainers > 0) {
+        if (this.f_19797_ % RESTRAINER_SCAN_INTERVAL == 0 || this.cachedRestrainers > 0) {
             this.cachedRestrainers = this.countNearbyRestrainers();
         }
         if (this.cachedRestrainers >= 4) {
@@ -1373,7 +1373,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             this.m_20256_(Vec3.f_82478_);
         }
 
-        if (this.f_19797_ % 6 == 0 || this.cachedWitnesses > 0 || this.m_5448_() != null || this.hostileTicks > 0) {
+        if (this.f_19797_ % WITNESS_SCAN_INTERVAL == 0 || this.cachedWitnesses > 0 || this.m_5448_() != null || this.hostileTicks > 0) {
             this.cachedWitnesses = this.countNearbyWitnesses();
         }
         if (this.cachedWitnesses >= 3 && this.m_5448_() != null && this.rigidTicks <= 0) {
@@ -1773,7 +1773,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private void enforceSingleton() {
-        if (f_19797_ % 20 == 0 && m_9236_().m_7654_() != null) {
+        if (f_19797_ % SINGLETON_CHECK_INTERVAL == 0 && m_9236_().m_7654_() != null) {
             KorosenseiEntity primary = findUnique(m_9236_());
             if (primary != null && primary != this) {
                 m_146870_();
@@ -1791,7 +1791,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
         contactAnswerTicks = Math.max(0, contactAnswerTicks - 1);
 
-        if (f_19797_ % 6 == 0) {
+        if (f_19797_ % SUPPORT_SCAN_INTERVAL == 0) {
             scanForProtectedStudents();
         }
 
@@ -1858,11 +1858,11 @@ public final class KorosenseiEntity extends PathfinderMob {
             }
         }
 
-        if (f_19797_ % 3 == 0 || hostileTicks > 0) {
+        if (f_19797_ % STRATEGIC_SCAN_INTERVAL == 0 || hostileTicks > 0) {
             scanProactiveThreats();
         }
 
-        if (m_5448_() == null && hostileTicks > 0 && f_19797_ % 3 == 0) {
+        if (m_5448_() == null && hostileTicks > 0 && f_19797_ % STRATEGIC_SCAN_INTERVAL == 0) {
             LivingEntity fallbackThreat = findBestVisibleThreat();
             if (fallbackThreat != null) {
                 m_6710_(fallbackThreat);
@@ -1922,7 +1922,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private void tickTeacherSupportUtility() {
-        if (f_19797_ % 6 != 0 || catastrophePhase != CatastrophePhase.IDLE || isFullDefenseActive()) {
+        if (f_19797_ % TEACHER_SUPPORT_INTERVAL != 0 || catastrophePhase != CatastrophePhase.IDLE || isFullDefenseActive()) {
             return;
         }
 
@@ -4043,7 +4043,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         if (this.rigidTicks > 0 || this.restraintTicks > 0) {
             return;
         }
-        if ((this.f_19797_ % 2) != 0) {
+        if ((this.f_19797_ % PROJECTILE_SCAN_INTERVAL) != 0) {
             return;
         }
 

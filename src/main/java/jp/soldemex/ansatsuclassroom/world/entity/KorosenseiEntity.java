@@ -844,7 +844,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
         this.supportStudentId = student.m_20148_();
         this.supportTicks = Math.max(this.supportTicks, 320);
-        this.revivalSupportTicks = Math.max(this.revivalSupportTicks, 240);
+        this.revivalSupportTicks = Math.max(this.revivalSupportTicks, REVIVAL_SUPPORT_DURATION_TICKS);
         this.contactAnswerTicks = Math.max(this.contactAnswerTicks, 80);
         if (culprit != null && culprit.m_6084_()) {
             this.supportThreatId = culprit.m_20148_();
@@ -870,7 +870,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.relentlessVendetta = true;
         this.vendettaTargetId = culprit.m_20148_();
         this.vendettaPlayerId = culprit instanceof Player ? culprit.m_20148_() : null;
-        this.vendettaRespawnCharges = culprit instanceof Player ? 3 : 0;
+        this.vendettaRespawnCharges = culprit instanceof Player ? PLAYER_VENDETTA_RESPAWN_COUNT : 0;
         this.hostileTargetId = culprit.m_20148_();
         this.vendettaTicks = Integer.MAX_VALUE;
         this.hostileTicks = Integer.MAX_VALUE;
@@ -926,7 +926,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.supportTicks = Math.max(this.supportTicks, 360);
         this.contactAnswerTicks = 160;
         this.rapidResponseTargetId = caller.m_20148_();
-        this.rapidResponseTicks = 600;
+        this.rapidResponseTicks = RAPID_RESPONSE_DURATION_TICKS;
         this.m_6710_(null);
         this.m_21573_().m_26573_();
         if (freshCall) {
@@ -955,7 +955,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
         this.emergencyStudentId = student.m_20148_();
         this.emergencyThreatId = threat != null && threat.m_6084_() ? threat.m_20148_() : null;
-        this.emergencyEvacTicks = Math.max(this.emergencyEvacTicks, 240);
+        this.emergencyEvacTicks = Math.max(this.emergencyEvacTicks, EMERGENCY_EVAC_DURATION_TICKS);
         Vec3 destination = this.computeEmergencyDestination(student, threat);
         this.emergencyDestinationX = destination.f_82479_;
         this.emergencyDestinationY = destination.f_82480_;
@@ -1215,7 +1215,7 @@ public final class KorosenseiEntity extends PathfinderMob {
 
     private void startCapture(LivingEntity target, boolean lethal) {
         this.capturedTargetId = target.m_20148_();
-        this.captureTicks = 20 * 20;
+        this.captureTicks = CAPTURE_DURATION_TICKS;
         this.captureLethal = lethal;
         this.contactAnswerTicks = Math.max(this.contactAnswerTicks, 40);
         this.flusterTicks = Math.max(this.flusterTicks, lethal ? 0 : 10);
@@ -1672,8 +1672,8 @@ public final class KorosenseiEntity extends PathfinderMob {
 
     private void activateFullDefenseMode() {
         setFullDefenseActive(true);
-        fullDefenseTicks = 6000;
-        fullDefenseCooldownTicks = 9600;
+        fullDefenseTicks = FULL_DEFENSE_DURATION_TICKS;
+        fullDefenseCooldownTicks = FULL_DEFENSE_COOLDOWN_TICKS;
         m_20242_(true);
         this.f_19794_ = false;
         m_20256_(Vec3.f_82478_);
@@ -2956,7 +2956,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.syncPartIntegrity(bodyPart);
         this.partDetached.put(bodyPart, bodyPart.canDetach());
         int recoveringParts = Math.max(0, this.countRecoveringParts() - 1);
-        int recoveryDelay = bodyPart.baseRecoveryDelayTicks() + recoveringParts * 12;
+        int recoveryDelay = bodyPart.baseRecoveryDelayTicks() + recoveringParts * EXTRA_RECOVERY_DELAY_PER_PART;
         this.partRecoveryTicks.put(bodyPart, Math.max(this.partRecoveryTicks.get(bodyPart), recoveryDelay));
         this.fatigue = Mth.m_14036_(this.fatigue + bodyPart.fatigueGain() * (0.8F + weaponFactor * 0.9F) + 4.0F, 0.0F, 100.0F);
         this.stamina = Math.max(0.0F, this.stamina - (5.0F + bodyPart.damageFraction() * 14.0F * weaponFactor));
@@ -3009,7 +3009,7 @@ public final class KorosenseiEntity extends PathfinderMob {
                 continue;
             }
 
-            int durationTicks = bodyPart.regrowthDurationTicks() + Math.max(0, recoveringParts - 1) * 18;
+            int durationTicks = bodyPart.regrowthDurationTicks() + Math.max(0, recoveringParts - 1) * EXTRA_REGROWTH_DURATION_PER_PART;
             float recoveryRate = 100.0F / Math.max(16.0F, durationTicks);
             if (this.isFullDefenseActive()) {
                 recoveryRate *= 1.25F;

@@ -572,7 +572,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         initializePartState();
         globalAnalysis = tag.m_128457_("GlobalAnalysis");
         fatigue = tag.m_128457_("Fatigue");
-        stamina = tag.m_128441_("Stamina") ? tag.m_128457_("Stamina") : 100.0F;
+        stamina = tag.m_128441_("Stamina") ? tag.m_128457_("Stamina") : MAX_STAMINA;
         rigidTicks = tag.m_128451_("RigidTicks");
         flusterTicks = tag.m_128451_("FlusterTicks");
         showoffTicks = tag.m_128451_("ShowoffTicks");
@@ -794,7 +794,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         considerUnauthorizedAggression(source);
         saltTicks = Math.max(saltTicks, 20 * 12);
         flusterTicks = Math.max(flusterTicks, 20 * 3);
-        fatigue = Mth.m_14036_(fatigue + 12.0F, 0.0F, 100.0F);
+        fatigue = Mth.m_14036_(fatigue + 12.0F, 0.0F, MAX_FATIGUE);
         stamina = Math.max(0.0F, stamina - 10.0F);
         if (m_9236_() instanceof ServerLevel serverLevel) {
             Vec3 center = m_20182_().m_82520_(0.0D, m_20206_() * 0.45D, 0.0D);
@@ -999,7 +999,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         if (damaged) {
             this.f_19802_ = 0;
             this.stabilizeAfterImpact();
-            this.fatigue = Mth.m_14036_(this.fatigue + 10.0F + damageFactor * 10.0F, 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + 10.0F + damageFactor * 10.0F, 0.0F, MAX_FATIGUE);
             this.stamina = Math.max(0.0F, this.stamina - (10.0F + damageFactor * 8.0F));
         }
         return damaged;
@@ -1018,7 +1018,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.breakPart(this.selectRandomBreakablePart(), 1.0F);
         this.restraintTicks = Math.max(this.restraintTicks, 6);
         this.flusterTicks = Math.max(this.flusterTicks, 60);
-        this.fatigue = Mth.m_14036_(this.fatigue + 9.0F, 0.0F, 100.0F);
+        this.fatigue = Mth.m_14036_(this.fatigue + 9.0F, 0.0F, MAX_FATIGUE);
         this.stamina = Math.max(0.0F, this.stamina - 8.0F);
         float blockDamage = this.m_21233_() * 0.035F;
         if (this.shouldEnterFullDefenseForIncoming(blockDamage)) {
@@ -1386,7 +1386,7 @@ public final class KorosenseiEntity extends PathfinderMob {
 
         if (this.m_20071_()) {
             this.flusterTicks = Math.max(this.flusterTicks, 10);
-            this.fatigue = Mth.m_14036_(this.fatigue + (this.m_5842_() ? 0.28F : 0.18F), 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + (this.m_5842_() ? 0.28F : 0.18F), 0.0F, MAX_FATIGUE);
             this.stamina = Math.max(0.0F, this.stamina - (this.m_5842_() ? 0.20F : 0.12F));
             if (this.m_5842_()) {
                 this.rigidTicks = Math.max(this.rigidTicks, 2);
@@ -1400,7 +1400,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         final boolean summerHeat = this.m_9236_().m_46461_() && summerBiome.m_47554_() > 1.15F && !this.m_20071_();
         if (summerHeat) {
             this.summerFatigueTicks = Math.min(400, this.summerFatigueTicks + 2);
-            this.fatigue = Mth.m_14036_(this.fatigue + 0.09F, 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + 0.09F, 0.0F, MAX_FATIGUE);
             this.stamina = Math.max(0.0F, this.stamina - 0.04F);
             if (this.f_19797_ % 12 == 0 && this.m_9236_() instanceof ServerLevel level) {
                 level.m_8767_(ParticleTypes.f_123796_, this.m_20185_(), this.m_20186_() + this.m_20206_() * 0.65, this.m_20189_(), 2, 0.18, 0.22, 0.18, 0.01);
@@ -1410,11 +1410,11 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
 
         if (this.saltTicks > 0 && this.f_19797_ % 10 == 0) {
-            this.fatigue = Mth.m_14036_(this.fatigue + 0.90F, 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + 0.90F, 0.0F, MAX_FATIGUE);
             this.stamina = Math.max(0.0F, this.stamina - 0.65F);
         }
         if (this.specialBeamTicks > 0) {
-            this.fatigue = Mth.m_14036_(this.fatigue + 0.14F, 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + 0.14F, 0.0F, MAX_FATIGUE);
             this.stamina = Math.max(0.0F, this.stamina - 0.16F);
             if (this.f_19797_ % 4 == 0 && this.m_9236_() instanceof ServerLevel level) {
                 level.m_8767_(ParticleTypes.f_123799_, this.m_20185_(), this.m_20186_() + this.m_20206_() * 0.62, this.m_20189_(), 3, 0.14, 0.22, 0.14, 0.0);
@@ -1527,7 +1527,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.f_19794_ = false;
         this.m_20256_(away.m_82490_(0.45));
         this.stamina = Math.max(0.0F, this.stamina - 10.0F);
-        this.fatigue = Mth.m_14036_(this.fatigue + 8.0F, 0.0F, 100.0F);
+        this.fatigue = Mth.m_14036_(this.fatigue + 8.0F, 0.0F, MAX_FATIGUE);
         this.flusterTicks = Math.max(this.flusterTicks, 40);
         this.contactAnswerTicks = Math.max(this.contactAnswerTicks, 6);
         this.setDodgingTicks(Math.max(this.getDodgingTicks(), 10));
@@ -1685,7 +1685,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         supportThreatId = null;
         contactAnswerTicks = 0;
         stamina = 0.0F;
-        fatigue = Mth.m_14036_(fatigue + 18.0F, 0.0F, 100.0F);
+        fatigue = Mth.m_14036_(fatigue + 18.0F, 0.0F, MAX_FATIGUE);
         spawnFullDefenseTransformation();
     }
 
@@ -1724,7 +1724,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         } else {
             m_21153_(Math.max(m_21223_(), m_21233_() * 0.45F));
             stamina = Math.max(stamina, 8.0F);
-            fatigue = Math.min(100.0F, fatigue + 18.0F);
+            fatigue = Math.min(MAX_FATIGUE, fatigue + 18.0F);
         }
         postRegenerationTicks = Math.max(postRegenerationTicks, 80);
         flusterTicks = Math.max(flusterTicks, 40);
@@ -2663,10 +2663,10 @@ public final class KorosenseiEntity extends PathfinderMob {
     private void recordThreat(@Nullable Entity attacker, boolean antiSenseiDamage) {
         float focus = Math.max(0.42F, 1.0F - getAnalysisPartPenalty());
         float bump = (antiSenseiDamage ? 0.035F : 0.015F) * focus;
-        this.globalAnalysis = Mth.m_14036_(this.globalAnalysis + bump, 0.0F, 1.0F);
+        this.globalAnalysis = Mth.m_14036_(this.globalAnalysis + bump, 0.0F, MAX_ANALYSIS);
         if (attacker != null) {
             float threatBoost = (antiSenseiDamage ? 0.06F : 0.025F) * focus;
-            this.threatAnalysis.merge(attacker.m_20148_(), threatBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.0F));
+            this.threatAnalysis.merge(attacker.m_20148_(), threatBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_ANALYSIS));
             this.updateThreatLearning(attacker, antiSenseiDamage);
         }
     }
@@ -2685,8 +2685,8 @@ public final class KorosenseiEntity extends PathfinderMob {
         timingGain += livingAttacker.m_6117_() ? 0.016F * weaponFactor : 0.0F;
         timingGain += livingAttacker.m_21324_(0.0F) * 0.012F;
         float weaponGain = (antiSenseiDamage ? 0.022F : 0.008F) * focus * weaponFactor;
-        this.threatWeaponRead.merge(attackerId, weaponGain, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.45F));
-        this.threatTimingRead.merge(attackerId, timingGain, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.45F));
+        this.threatWeaponRead.merge(attackerId, weaponGain, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_THREAT_READ));
+        this.threatTimingRead.merge(attackerId, timingGain, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_THREAT_READ));
 
         float currentStrafeBias = inferThreatStrafeBias(livingAttacker);
         if (Math.abs(currentStrafeBias) > 0.025F) {
@@ -2707,10 +2707,10 @@ public final class KorosenseiEntity extends PathfinderMob {
         float timingBoost = (antiSenseiDamage ? 0.05F : 0.026F) * urgency;
         float weaponBoost = (antiSenseiDamage ? 0.036F : 0.018F) * urgency;
         UUID attackerId = livingAttacker.m_20148_();
-        this.globalAnalysis = Mth.m_14036_(this.globalAnalysis + analysisBoost * 0.45F, 0.0F, 1.0F);
-        this.threatAnalysis.merge(attackerId, analysisBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.0F));
-        this.threatTimingRead.merge(attackerId, timingBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.45F));
-        this.threatWeaponRead.merge(attackerId, weaponBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, 1.45F));
+        this.globalAnalysis = Mth.m_14036_(this.globalAnalysis + analysisBoost * 0.45F, 0.0F, MAX_ANALYSIS);
+        this.threatAnalysis.merge(attackerId, analysisBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_ANALYSIS));
+        this.threatTimingRead.merge(attackerId, timingBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_THREAT_READ));
+        this.threatWeaponRead.merge(attackerId, weaponBoost, (left, right) -> Mth.m_14036_(left + right, 0.0F, MAX_THREAT_READ));
 
         float strafeBias = inferThreatStrafeBias(livingAttacker);
         if (Math.abs(strafeBias) > 0.02F) {
@@ -2896,7 +2896,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             return this.globalAnalysis;
         }
 
-        return Mth.m_14036_(this.globalAnalysis * 0.4F + this.threatAnalysis.getOrDefault(attacker.m_20148_(), 0.0F), 0.0F, 1.0F);
+        return Mth.m_14036_(this.globalAnalysis * 0.4F + this.threatAnalysis.getOrDefault(attacker.m_20148_(), 0.0F), 0.0F, MAX_ANALYSIS);
     }
 
     private KorosenseiBodyPart selectBodyPart(@Nullable Vec3 impactPosition) {
@@ -2958,7 +2958,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         int recoveringParts = Math.max(0, this.countRecoveringParts() - 1);
         int recoveryDelay = bodyPart.baseRecoveryDelayTicks() + recoveringParts * EXTRA_RECOVERY_DELAY_PER_PART;
         this.partRecoveryTicks.put(bodyPart, Math.max(this.partRecoveryTicks.get(bodyPart), recoveryDelay));
-        this.fatigue = Mth.m_14036_(this.fatigue + bodyPart.fatigueGain() * (0.8F + weaponFactor * 0.9F) + 4.0F, 0.0F, 100.0F);
+        this.fatigue = Mth.m_14036_(this.fatigue + bodyPart.fatigueGain() * (0.8F + weaponFactor * 0.9F) + 4.0F, 0.0F, MAX_FATIGUE);
         this.stamina = Math.max(0.0F, this.stamina - (5.0F + bodyPart.damageFraction() * 14.0F * weaponFactor));
         this.flusterTicks = Math.max(this.flusterTicks, 60);
 
@@ -3267,7 +3267,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             staminaDelta -= this.m_5842_() ? 0.18F : 0.1F;
         }
         staminaDelta -= this.getStaminaDrainPartPenalty() * 0.7F;
-        this.stamina = Mth.m_14036_(this.stamina + staminaDelta, 0.0F, 100.0F);
+        this.stamina = Mth.m_14036_(this.stamina + staminaDelta, 0.0F, MAX_STAMINA);
 
         float fatigueRecovery = this.stamina >= 65.0F ? 0.18F : 0.08F;
         fatigueRecovery = Math.max(0.02F, fatigueRecovery - this.getFatigueRecoveryPartPenalty());
@@ -4129,7 +4129,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         boolean exhaustedDodge = this.stamina < dodgeCost;
         if (exhaustedDodge) {
             this.stamina = Math.max(0.0F, this.stamina - Math.min(this.stamina, 2.5F + threatCount));
-            this.fatigue = Mth.m_14036_(this.fatigue + 4.5F + threatCount * 1.8F, 0.0F, 100.0F);
+            this.fatigue = Mth.m_14036_(this.fatigue + 4.5F + threatCount * 1.8F, 0.0F, MAX_FATIGUE);
         } else {
             this.stamina = Math.max(0.0F, this.stamina - dodgeCost);
         }
@@ -4346,11 +4346,11 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private float getStaminaFraction() {
-        return Mth.m_14036_(this.stamina / 100.0F, 0.0F, 1.0F);
+        return Mth.m_14036_(this.stamina / MAX_STAMINA, 0.0F, 1.0F);
     }
 
     private float getFatigueFraction() {
-        return Mth.m_14036_(this.fatigue / 100.0F, 0.0F, 1.0F);
+        return Mth.m_14036_(this.fatigue / MAX_FATIGUE, 0.0F, 1.0F);
     }
 
     private float getWeaknessPenalty() {
@@ -5032,7 +5032,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.m_7678_(settled.f_82479_, settled.f_82480_, settled.f_82481_, this.m_146908_(), this.m_146909_());
         this.m_20256_(Vec3.f_82478_);
         contactAnswerTicks = Math.max(contactAnswerTicks, 60);
-        fatigue = Mth.m_14036_(fatigue + 35.0F, 0.0F, 100.0F);
+        fatigue = Mth.m_14036_(fatigue + 35.0F, 0.0F, MAX_FATIGUE);
         stamina = Math.max(0.0F, stamina - 32.0F);
     }
 

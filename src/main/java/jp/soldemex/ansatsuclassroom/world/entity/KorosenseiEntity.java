@@ -2377,7 +2377,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             projectile -> projectile.m_6084_() && projectile.m_19749_() != this
         )) {
             Vec3 velocity = projectile.m_20184_();
-            if (velocity.m_82556_() < 0.01) {
+            if (velocity.m_82556_() < PROJECTILE_MIN_SPEED_SQR) {
                 continue;
             }
 
@@ -2409,7 +2409,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     @Nullable
     private ProjectileInterceptPlan predictProjectileThreatToTarget(Projectile projectile, AABB targetBox, Vec3 targetFocus, @Nullable Entity attacker) {
         Vec3 velocity = projectile.m_20184_();
-        if (velocity.m_82556_() < 0.01) {
+        if (velocity.m_82556_() < PROJECTILE_MIN_SPEED_SQR) {
             return null;
         }
 
@@ -2426,14 +2426,14 @@ public final class KorosenseiEntity extends PathfinderMob {
 
         double horizonTicks = Mth.m_14008_(7.0 + getThreatAnalysis(attacker) * 14.0 + (projectile instanceof KorosenseiEffectiveAttack ? 5.0 : 2.0), 5.0, 30.0);
         double projectileRadius = Math.max(0.12, projectile.m_20205_() * 0.5);
-        AABB expandedTarget = targetBox.m_82400_(projectileRadius + 0.16);
+        AABB expandedTarget = targetBox.m_82400_(projectileRadius + PROJECTILE_PATH_MARGIN);
         Vec3 previous = start;
-        for (double time = 0.25; time <= horizonTicks; time += 0.25) {
+        for (double time = PROJECTILE_PREDICTION_STEP; time <= horizonTicks; time += PROJECTILE_PREDICTION_STEP) {
             Vec3 current = start.m_82549_(velocity.m_82490_(time));
             Optional<Vec3> clipped = expandedTarget.m_82371_(previous, current);
             Vec3 impactPoint = clipped.orElseGet(() -> expandedTarget.m_82390_(current) ? current : null);
             if (impactPoint != null) {
-                double segmentSpeed = Math.max(0.01, current.m_82546_(previous).m_82553_() / 0.25);
+                double segmentSpeed = Math.max(0.01, current.m_82546_(previous).m_82553_() / PROJECTILE_PREDICTION_STEP);
                 double distanceOnSegment = previous.m_82554_(impactPoint);
                 double timeToImpact = Math.max(0.0, time - distanceOnSegment / segmentSpeed);
                 return new ProjectileInterceptPlan(projectile, impactPoint, timeToImpact);
@@ -3123,7 +3123,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     @Nullable
     private ThreatProjection predictProjectileThreat(Projectile projectile, @Nullable Entity attacker) {
         Vec3 velocity = projectile.m_20184_();
-        if (velocity.m_82556_() < 0.01D) {
+        if (velocity.m_82556_() < PROJECTILE_MIN_SPEED_SQR) {
             return null;
         }
 
@@ -3143,7 +3143,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         double projectileRadius = Math.max(0.12D, projectile.m_20205_() * 0.5D);
         Vec3 previous = start;
         // March the projectile forward in quarter-tick steps and stop at the first body part it would cross.
-        for (double time = 0.25D; time <= horizonTicks; time += 0.25D) {
+        for (double time = PROJECTILE_PREDICTION_STEP; time <= horizonTicks; time += PROJECTILE_PREDICTION_STEP) {
             Vec3 current = start.m_82549_(velocity.m_82490_(time));
             ThreatProjection projection = this.findThreatAlongSegment(previous, current, projectileRadius, time);
             if (projection != null) {
@@ -3158,9 +3158,9 @@ public final class KorosenseiEntity extends PathfinderMob {
     @Nullable
     private ThreatProjection findThreatAlongSegment(Vec3 segmentStart, Vec3 segmentEnd, double projectileRadius, double segmentEndTime) {
         ThreatProjection bestProjection = null;
-        double speed = Math.max(0.01D, segmentEnd.m_82546_(segmentStart).m_82553_() / 0.25D);
+        double speed = Math.max(0.01D, segmentEnd.m_82546_(segmentStart).m_82553_() / PROJECTILE_PREDICTION_STEP);
         for (KorosenseiBodyPart bodyPart : this.bodyPartPriority()) {
-            AABB hitbox = this.getBodyPartHitbox(bodyPart, projectileRadius + 0.16D);
+            AABB hitbox = this.getBodyPartHitbox(bodyPart, projectileRadius + PROJECTILE_PATH_MARGIN);
             if (hitbox == null) {
                 continue;
             }
@@ -4047,7 +4047,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             return;
         }
 
-        AABB searchArea = this.m_20191_().m_82400_(30.0D);
+        AABB searchArea = this.m_20191_().m_82400_(PROJECTILE_SCAN_RANGE);
         Vec3 combinedThreat = Vec3.f_82478_;
         Entity primaryAttacker = null;
         float strongestThreat = -1.0F;
@@ -4061,7 +4061,7 @@ public final class KorosenseiEntity extends PathfinderMob {
                 candidate -> candidate.m_6084_() && candidate.m_19749_() != this
         )) {
             Vec3 delta = projectile.m_20184_();
-            if (delta.m_82556_() < 0.01D) {
+            if (delta.m_82556_() < PROJECTILE_MIN_SPEED_SQR) {
                 continue;
             }
 

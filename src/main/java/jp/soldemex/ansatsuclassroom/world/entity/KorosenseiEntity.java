@@ -1204,7 +1204,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
 
         if (this.captureTicks <= 0) {
-            boolean lethal = this.captureLethal && !this.hasProtectedWitnessNearby(18.0) && !KorosenseiCombatRules.wearsStudentId(target);
+            boolean lethal = this.captureLethal && !this.hasProtectedWitnessNearby(FULL_FORCE_WITNESS_RANGE) && !KorosenseiCombatRules.wearsStudentId(target);
             if (lethal) {
                 target.m_6074_();
             }
@@ -1281,7 +1281,7 @@ public final class KorosenseiEntity extends PathfinderMob {
             route = new Vec3(0.0, 0.2, 0.0);
         }
         final double dist = Math.sqrt(this.m_20182_().m_82557_(adjusted));
-        final double flightSpeed = Math.min(18.0, 6.8 + (dist * 0.10));
+        final double flightSpeed = Math.min(RAPID_RESPONSE_SPEED, 6.8 + (dist * 0.10));
         final Vec3 velocity = route.m_82541_().m_82490_(flightSpeed);
         this.applyStabilizedFlightVelocity(velocity, 0.82, 12.5);
         this.m_21573_().m_26519_(adjusted.f_82479_, adjusted.f_82480_, adjusted.f_82481_, Math.min(8.5, 4.2 + (dist * 0.06)));
@@ -1744,14 +1744,14 @@ public final class KorosenseiEntity extends PathfinderMob {
             Vec3 center = m_20182_().m_82520_(0.0D, m_20206_() * 0.30D, 0.0D);
             for (LivingEntity entity : m_9236_().m_6443_(
                     LivingEntity.class,
-                    m_20191_().m_82400_(12.0D),
+                    m_20191_().m_82400_(FULL_DEFENSE_BLAST_RANGE),
                     other -> other != this && other.m_6084_())) {
                 Vec3 away = entity.m_20182_().m_82546_(center);
                 if (away.m_82556_() < 0.0001D) {
                     away = new Vec3((this.f_19796_.m_188500_() - 0.5D) * 0.2D, 0.0D, (this.f_19796_.m_188500_() - 0.5D) * 0.2D);
                 }
                 Vec3 push = away.m_82541_()
-                        .m_82490_(1.8D + Math.max(0.0D, 12.0D - Math.sqrt(away.m_82556_())) * 0.12D)
+                        .m_82490_(1.8D + Math.max(0.0D, FULL_DEFENSE_BLAST_RANGE - Math.sqrt(away.m_82556_())) * 0.12D)
                         .m_82520_(0.0D, 0.55D, 0.0D);
                 entity.m_20256_(entity.m_20184_().m_82549_(push));
                 entity.f_19864_ = true;
@@ -1968,8 +1968,8 @@ public final class KorosenseiEntity extends PathfinderMob {
         double distress = 0.0D;
         double dropDanger = computeDropDanger(student);
         double conditionBurden = computeStudentConditionBurden(student);
-        if (student.m_21223_() <= 8.0F) {
-            distress += 3.0D + (8.0F - student.m_21223_()) * 0.9D;
+        if (student.m_21223_() <= STUDENT_SUPPORT_HEALTH_THRESHOLD) {
+            distress += 3.0D + (STUDENT_SUPPORT_HEALTH_THRESHOLD - student.m_21223_()) * 0.9D;
         }
         if (student.m_20094_() > 0) {
             distress += 2.8D;
@@ -2001,13 +2001,13 @@ public final class KorosenseiEntity extends PathfinderMob {
         if (computeStudentConditionBurden(student) >= 2.2D) {
             return true;
         }
-        if (student.m_21223_() <= 8.0F) {
+        if (student.m_21223_() <= STUDENT_SUPPORT_HEALTH_THRESHOLD) {
             return true;
         }
         if (student.m_20094_() > 0 || student.f_19789_ > 8.0F || student.m_5842_() || computeDropDanger(student) >= 2.4D) {
             return true;
         }
-        return threat != null && threat.m_6084_() && student.m_21223_() <= 8.0F && student.m_20270_(threat) < 5.0;
+        return threat != null && threat.m_6084_() && student.m_21223_() <= STUDENT_SUPPORT_HEALTH_THRESHOLD && student.m_20270_(threat) < 5.0;
     }
 
     private double computeDropDanger(Player student) {
@@ -2197,7 +2197,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         }
 
         side = side.m_82541_();
-        Vec3 best = snapCandidateToTerrain(origin.m_82549_(away.m_82490_(50.0)).m_82520_(0.0, 1.0, 0.0));
+        Vec3 best = snapCandidateToTerrain(origin.m_82549_(away.m_82490_(EMERGENCY_EVAC_DISTANCE)).m_82520_(0.0, 1.0, 0.0));
         double bestScore = scoreEmergencyDestination(best, origin, threat);
         Vec3[] alternatives = new Vec3[]{
             origin.m_82549_(away.m_82490_(44.0)).m_82549_(side.m_82490_(10.0)).m_82520_(0.0, 1.0, 0.0),
@@ -2266,7 +2266,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         double horizontalDistance = Math.sqrt(horizontalDistanceToSqr(candidate, origin));
         double relativeY = candidate.f_82480_ - origin.f_82480_;
         double score = Math.min(horizontalDistance, 56.0) * 0.18;
-        score -= Math.abs(horizontalDistance - 50.0) * 0.1;
+        score -= Math.abs(horizontalDistance - EMERGENCY_EVAC_DISTANCE) * 0.1;
         if (threat != null && threat.m_6084_()) {
             score += Math.sqrt(horizontalDistanceToSqr(candidate, threat.m_20182_())) * 0.14;
         }
@@ -2499,7 +2499,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         Vec3 toDestination = destination.m_82546_(this.m_20182_());
         double distance = toDestination.m_82553_();
         double horizontalDistance = Math.sqrt(toDestination.f_82479_ * toDestination.f_82479_ + toDestination.f_82481_ * toDestination.f_82481_);
-        if (distance <= 2.4D) {
+        if (distance <= ASSIST_ARRIVAL_RANGE) {
             this.resetSupportMovement(true);
             this.m_21573_().m_26519_(destination.f_82479_, destination.f_82480_, destination.f_82481_, 1.65D);
             this.m_21391_(lookTarget, 180.0F, 180.0F);
@@ -2516,7 +2516,7 @@ public final class KorosenseiEntity extends PathfinderMob {
 
         Vec3 direction = toDestination.m_82541_();
         double flightSpeed = urgent
-            ? Math.min(4.8D, 1.6D + distance * 0.08D)
+            ? Math.min(ASSIST_SPEED, 1.6D + distance * 0.08D)
             : Math.min(2.8D, 1.15D + distance * 0.06D);
         Vec3 desiredVelocity = direction.m_82490_(flightSpeed);
         this.applyStabilizedFlightVelocity(
@@ -2614,7 +2614,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private boolean isHoldingBackForStudents() {
-        return !this.relentlessVendetta && this.hasProtectedWitnessNearby(18.0D);
+        return !this.relentlessVendetta && this.hasProtectedWitnessNearby(FULL_FORCE_WITNESS_RANGE);
     }
 
     private boolean isVendettaTarget(@Nullable LivingEntity target) {
@@ -3635,7 +3635,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     private void stabilizeHighSpeedMovement() {
         Vec3 motion = this.m_20184_();
         double speed = motion.m_82553_();
-        double maxAllowedSpeed = (this.rapidResponseTicks > 0 || this.emergencyEvacTicks > 0 || this.relentlessVendetta) ? 12.5D : 8.5D;
+        double maxAllowedSpeed = (this.rapidResponseTicks > 0 || this.emergencyEvacTicks > 0 || this.relentlessVendetta) ? STABLE_HIGH_SPEED_LIMIT : 8.5D;
         if (speed > maxAllowedSpeed && speed > 1.0E-5D) {
             this.m_20256_(motion.m_82490_(maxAllowedSpeed / speed));
             motion = this.m_20184_();

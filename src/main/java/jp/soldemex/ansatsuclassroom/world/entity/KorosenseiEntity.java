@@ -3117,7 +3117,7 @@ public final class KorosenseiEntity extends PathfinderMob {
     }
 
     private Vec3 rotateBodyOffset(Vec3 localOffset) {
-        return localOffset.m_82524_(-this.f_20883_ * ((float) Math.PI / 180.0F));
+        return localOffset.m_82524_(-this.f_20883_ * DEG_TO_RAD);
     }
 
     @Nullable

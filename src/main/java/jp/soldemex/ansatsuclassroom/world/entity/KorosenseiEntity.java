@@ -28,7 +28,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -930,7 +929,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         this.m_6710_(null);
         this.m_21573_().m_26573_();
         if (freshCall) {
-            this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) SoundEvents.f_12211_.m_203334_(),
+            this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12211_.m_203334_(),
                     this.m_5720_(), 0.8F, 1.7F);
         }
         return true;
@@ -4415,7 +4414,7 @@ public final class KorosenseiEntity extends PathfinderMob {
         for (KorosenseiBodyPart bodyPart : KorosenseiBodyPart.values()) {
             total += getPartCondition(bodyPart);
         }
-        return total / (float) KorosenseiBodyPart.values().length;
+        return total / KorosenseiBodyPart.values().length;
     }
 
     private void spawnAfterimageTrail(ServerLevel serverLevel, Vec3 start, Vec3 end, DodgeStyle dodgeStyle, int threatCount) {
